@@ -1,0 +1,6 @@
+package com.syrivan.fmsmdvr.model
+
+class RequestVideoModel {
+
+    constructor(unitNo: String, alertDateTime: String, alertTypeMasterId: String)
+}
