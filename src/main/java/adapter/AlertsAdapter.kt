@@ -78,16 +78,16 @@ class AlertsAdapter(
             // shows the same state. Any value other than the NA string makes the icon visible.
             // Only "0" and "1" change the image; other values keep whatever image the view already
             // has.
-            if (sessionManager.isVideoAvailable() != context.getString(R.string.NA)) {
+            if (sessionManager.isVideoAvailable != context.getString(R.string.NA)) {
                 // Unlike the text fields, imgVideo is required: a layout without it throws here on
                 // every bind.
                 if (imgVideo == null) throw NullPointerException()
                 else imgVideo.visibility = View.VISIBLE
 
-                if (sessionManager.isVideoAvailable() == "0") {
+                if (sessionManager.isVideoAvailable == "0") {
                     if (imgVideo == null) throw NullPointerException()
                     else imgVideo.setImageResource(R.drawable.ic_alert_video_unavailable_circle)
-                } else if (sessionManager.isVideoAvailable() == "1") {
+                } else if (sessionManager.isVideoAvailable == "1") {
                     if (imgVideo == null) throw NullPointerException()
                     else imgVideo.setImageResource(R.drawable.ic_alert_video_circle)
                 }

@@ -83,10 +83,10 @@ class VideoAdapter(var chanelList: List<ChannelModel>, context: Context) :
             // The view and channel info are set before StartAV starts the stream. The listener is
             // attached afterwards.
             mRealPlay1.get(pos)?.setVideoView(videoView)
-            val committId = chanelList.getDeviceId()
+            val committId = chanelList.deviceId
             // The device id is passed as both of the first two arguments.
             mRealPlay1.get(pos)
-                ?.setViewInfo(committId, committId, chanelList.getChanelNumber(), chanelList.getChanelName())
+                ?.setViewInfo(committId, committId, chanelList.chanelNumber, chanelList.chanelName)
             mRealPlay1.get(pos)?.StartAV(false, true)
             mRealPlay1.get(pos)?.setPlayerListener(this)
         }

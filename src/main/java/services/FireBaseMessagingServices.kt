@@ -187,6 +187,7 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
             ).setSubText("Tap to go to application.").setAutoCancel(true)
         (getSystemService(NOTIFICATION_SERVICE) as NotificationManager)
             .notify(1, builder.build())
+        addNotification(title, message)
 
     }
 

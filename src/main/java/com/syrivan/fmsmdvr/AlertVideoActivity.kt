@@ -75,7 +75,7 @@ class AlertVideoActivity : AppCompatActivity() {
         videoRecycler.layoutManager = GridLayoutManager(context, 2)
         videoRecycler.adapter = videoAdapter
 
-        videoAdapter.setOnItemClick { url ->
+        videoAdapter.onItemClick = { url ->
 
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW)
@@ -86,7 +86,7 @@ class AlertVideoActivity : AppCompatActivity() {
                 startActivity(intent)
         }
 
-        videoAdapter.setOnBtnDownloadClick {
+        videoAdapter.onBtnDownloadClick = {
 
             AlertDialog.Builder(this@AlertVideoActivity)
                 .setMessage("${getString(R.string.download_video_confirmation)}")

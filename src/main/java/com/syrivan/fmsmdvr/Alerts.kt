@@ -79,11 +79,11 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         val nav_Menu1 = nav_view_alert.menu
         val nav_video = nav_Menu1.findItem(R.id.nav_video)
         // The video entry stays in the menu only when MDVR is enabled for this session.
-        if (!session.getMdvrEnabled()) {
+        if (!session.mdvrEnabled) {
             nav_video.isVisible = false
         }
         val nav_tmstatus = nav_Menu1.findItem(R.id.nav_tmstatus)
-        nav_tmstatus.isVisible = session.isXTRAMIX()
+        nav_tmstatus.isVisible = session.isXTRAMIX
         headerview.nav_header_title.text = getString(R.string.Welcome) + " " + appUtils.getSharedPrefernce("userName")
         try {
             val info = packageManager.getPackageInfo(packageName, 0)
@@ -325,21 +325,21 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
      */
     override fun onItemClick(position: Int, view: View) {
         val list: AlertsModel = filteredalertlist[position]
-        session.setVideobaseurl(list.videobaseurl)
+        session.videobaseurl = list.videobaseurl
         val validation = Validation()
-        session.setAlerttypeid(
+        session.alerttypeid = (
             validation.checkValidation(Encrypted.decryptData(list.alerttypeid), this))
-        session.setVideoAvailable(
+        session.isVideoAvailable = (
             validation.checkValidation(Encrypted.decryptData(list.videopresent), this))
-        session.setVideobaseurl(
+        session.videobaseurl = (
             validation.checkValidation(Encrypted.decryptData(list.videobaseurl), this))
-        session.setUnitNo(
+        session.unitNo = (
             validation.checkValidation(Encrypted.decryptData(list.unitno), this))
-        session.setVideofiles(
+        session.videofiles = (
             validation.checkValidation(Encrypted.decryptData(list.videofiles), this))
         // vehicleno was already decrypted and validated in getAlertList, unlike alerttypeid,
         // videopresent, unitno and videofiles, which stay encrypted in the model until this point.
-        session.setVehicleno(list.vehicleno)
+        session.vehicleno = list.vehicleno
         val intent = Intent(this, LocateVehicle::class.java)
         intent.putExtra("from", "alerts")
         intent.putExtra("list", list as Serializable)
@@ -535,7 +535,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         val builder = android.app.AlertDialog.Builder(this)
         builder.setMessage(getString(R.string.Are_you_sure_want_to_Logout))
         builder.setPositiveButton(getString(R.string.yes)) { _, _ ->
-            if(session.getFcmEnabled()){
+            if(session.fcmEnabled){
                 callLogOutAPI()
             }else {
                 // baseUrl is read before the preferences are cleared and written back afterwards,
@@ -544,7 +544,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                 appUtils.clearSharedPreference()
                 appUtils.setSharedPreference("baseUrl", baseurl)
                 appUtils.setSharedPreference("isClientLogin", "true")
-                session.setXTRAMIX(false)
+                session.isXTRAMIX = false
                 session.clear()
 
                 val mainIntent = Intent(this, UserLogin::class.java)
@@ -566,7 +566,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         val mdvrApiServe: MdvrApiService by lazy {
             MdvrApiService.create(true, this,"")
         }
-        val encryptedUserId = Encrypted.encryptData(session.getUserId().toString())
+        val encryptedUserId = Encrypted.encryptData(session.userId.toString())
         val model = UserIdModel(encryptedUserId)
         disposable = mdvrApiServe.logOut(model).subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
@@ -582,7 +582,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                     appUtils.setSharedPreference("baseUrl", baseurl)
                     appUtils.setSharedPreference("isClientLogin", "true")
 
-                    session.setXTRAMIX(false)
+                    session.isXTRAMIX = false
                     session.clear()
 
                     val mainIntent = Intent(this, UserLogin::class.java)

@@ -350,7 +350,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                 appUtils.clearSharedPreference()
                 appUtils.setSharedPreference("baseUrl", baseUrl)
                 appUtils.setSharedPreference("isClientLogin", "true")
-                session.setXTRAMIX(false);
+                session.isXTRAMIX = false;
                 session.clear()
                 val intent = Intent(this, UserLogin::class.java)
                 // CLEAR_TOP with NEW_TASK starts the login screen without returning to the
@@ -388,7 +388,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                     appUtils.clearSharedPreference()
                     appUtils.setSharedPreference("baseUrl", baseUrl)
                     appUtils.setSharedPreference("isClientLogin", "true")
-                    session.setXTRAMIX(false);
+                    session.isXTRAMIX = false;
                     session.clear()
                     val intent = Intent(this, UserLogin::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

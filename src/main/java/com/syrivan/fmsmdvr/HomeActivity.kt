@@ -119,14 +119,14 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
         appUtils = AppUtils(this)
         session = SessionManager(this)
 
-        if (session.getFcmEnabled()){
+        if (session.fcmEnabled){
             callSendTokenAPI()
         }
         var headerview = nav_view.inflateHeaderView(R.layout.nav_header_home)
 
         val nav_Menu = nav_view.menu
         val video = nav_Menu.findItem(R.id.nav_video)
-        if (!session.getMdvrEnabled()){
+        if (!session.mdvrEnabled){
             video.isVisible = false
         }
 
@@ -134,7 +134,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
         val tmStatus = nav_Menu.findItem(R.id.nav_tmstatus)
         // The tracking-status entry shows only when the session flag is set. The video entry is
         // hidden unless MDVR is enabled.
-        tmStatus.isVisible = session.isXTRAMIX()
+        tmStatus.isVisible = session.isXTRAMIX
 
         //welcome username
         headerview.nav_header_title.text = getString(R.string.Welcome)+" "+appUtils.getSharedPrefernce("userName")
@@ -155,7 +155,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
             )
         val appVersionVal: String = info.versionName
         // Stores the installed versionName in the session on each create.
-        session.setAppVersion(appVersionVal)
+        session.appVersion = appVersionVal
 
         Log.d(TAG, "onCreate called")
 
@@ -204,10 +204,10 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
         val mdvrApiServe by lazy {
             MdvrApiService.create(true, this, "")
         }
-        Log.e(TAG, "callSendTokenAPI: " + "${session.getFcmToken()}")
+        Log.e(TAG, "callSendTokenAPI: " + "${session.fcmToken}")
         val body = UpdateTokenModel(
-            userid = Encrypted.encryptData("${session.getUserId()}"),
-            deviceToken = Encrypted.encryptData("${session.getFcmToken()}"),
+            userid = Encrypted.encryptData("${session.userId}"),
+            deviceToken = Encrypted.encryptData("${session.fcmToken}"),
             deviceType = Encrypted.encryptData("57"),
             appVersion = Encrypted.encryptData("3.0"),
             appSubVersion = Encrypted.encryptData(appVersionVal)
@@ -215,8 +215,8 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
         // Every field is encrypted on its own with Encrypted.encryptData before sending. The
         // replies are decrypted the same way.
         val params: HashMap<String, String> = HashMap()
-        params["userid"] = Encrypted.encryptData("${session.getUserId()}")
-        params["deviceToken"] = Encrypted.encryptData("${session.getFcmToken()}")
+        params["userid"] = Encrypted.encryptData("${session.userId}")
+        params["deviceToken"] = Encrypted.encryptData("${session.fcmToken}")
         params["deviceType"] = Encrypted.encryptData("57")
         params["appVersion"] = Encrypted.encryptData("3.0")
         params["appSubVersion"] = Encrypted.encryptData(appVersionVal)
@@ -255,7 +255,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
         // report are sent again each time.
         super.onResume()
 
-        if (session.getFcmEnabled()) {
+        if (session.fcmEnabled) {
             callSendMobileVersionAPI()
         }
 
@@ -283,9 +283,9 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
         }
 
         val body = UpdateMobileAppVersionModel(
-            userid = Encrypted.encryptData("${session.getUserId()}"),
-            webVersion = Encrypted.encryptData("3.0"),
-            appVersion = Encrypted.encryptData(appVersionVal)
+            userid = Encrypted.encryptData("${session.userId}"),
+            appVersion = Encrypted.encryptData("3.0"),
+            appSubVersion = Encrypted.encryptData(appVersionVal)
         )
 
 
@@ -597,7 +597,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
                 DialogInterface.OnClickListener { dialog, id ->
 
 
-                    if (session.getFcmEnabled()) {
+                    if (session.fcmEnabled) {
                         callLogOutAPI()
                     } else {
                         // baseUrl is read before the preferences are cleared and written back
@@ -607,7 +607,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
                         appUtils.clearSharedPreference()
                         appUtils.setSharedPreference("baseUrl", baseUrl)
                         appUtils.setSharedPreference("isClientLogin", "true")
-                        session.setXTRAMIX(false)
+                        session.isXTRAMIX = false
                         session.clear()
                         val intent = Intent(this, UserLogin::class.java)
                         // CLEAR_TOP together with NEW_TASK starts the login screen so that
@@ -630,7 +630,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
             MdvrApiService.create(true, this, "")
         }
         val body = UserIdModel(
-            userid = Encrypted.encryptData("${session.getUserId()}")
+            userid = Encrypted.encryptData("${session.userId}")
         )
 
         disposable = mdvrApiServe.logOut(body).subscribeOn(Schedulers.io())
@@ -653,7 +653,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
                         appUtils.clearSharedPreference()
                         appUtils.setSharedPreference("baseUrl", baseUrl)
                         appUtils.setSharedPreference("isClientLogin", "true")
-                        session.setXTRAMIX(false)
+                        session.isXTRAMIX = false
                         session.clear()
                         val intent = Intent(this, UserLogin::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

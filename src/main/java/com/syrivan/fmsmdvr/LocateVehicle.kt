@@ -80,6 +80,7 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         setContentView(R.layout.activity_locate_vehicle)
         session = SessionManager(this)
         appUtils = AppUtils(this)
+        dialog = appUtils.showProgressDialog(this)
         validation = Validation()
         // The session flag is reset on every open of this screen.
         session.fcmNavigation = 0
@@ -576,7 +577,6 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 { error ->
                     Log.e(TAG, "" + error.message)
                     dialog.dismiss()
-                    findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_alert).isRefreshing = false
                     appUtils.showToastMessage(getString(R.string.server_error))
                 })
     }

@@ -175,8 +175,8 @@ class PieChartVehicleDetails : AppCompatActivity(), RecyclerViewOnItemClickListe
                         } else if (i.acstatus == "OFF") {
                             i.acstatus = getString(R.string.off)
                         }
-                        if (i.isActive() != null) {
-                            i.setActive(Encrypted.decryptData(i.isActive()))
+                        if (i.isActive != null) {
+                            i.isActive = Encrypted.decryptData(i.isActive)
                         }
                         if (i.mdvrunitno != null) {
                             i.mdvrunitno = Encrypted.decryptData(i.mdvrunitno)

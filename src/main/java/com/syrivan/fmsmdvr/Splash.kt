@@ -66,13 +66,13 @@ class Splash : AppCompatActivity(), View.OnClickListener {
         session = SessionManager(this)
         appUtils = AppUtils(this)
 
-        if (session.getLanguageId().equals("ja")){
+        if (session.languageId.equals("ja")){
             setLocale("ja")
         }
-        else if (session.getLanguageId().equals("en")){
+        else if (session.languageId.equals("en")){
             setLocale("en")
         }
-        Log.e(TAG, "LanguageId: " + session.getLanguageId() )
+        Log.e(TAG, "LanguageId: " + session.languageId )
 
         var version_name = findViewById<TextView>(R.id.version_name)
         version_name.text = getString(R.string.Version)+": 1.1.10"
@@ -107,7 +107,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
 
     private fun callAlertsAPI(alertID : String) {
         val mdvrApiService = MdvrApiService.create(true,this,"")
-        val encUserId = Encrypted.encryptData(session.getUserId().toString())
+        val encUserId = Encrypted.encryptData(session.userId.toString())
         val encalertID = Encrypted.encryptData(alertID)
         val dataModel = AlertDetailModel(encUserId,encalertID)
 
@@ -118,13 +118,13 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                 { result ->
                     val decStatus = Encrypted.decryptData(result.status)
                     val decMessage = Encrypted.decryptData(result.message)
-                    Log.d(TAG, "result of alert detail list FCM = =   success == " + decStatus + "  message == " + decMessage + "data "+ result.getData())
+                    Log.d(TAG, "result of alert detail list FCM = =   success == " + decStatus + "  message == " + decMessage + "data "+ result.data)
                     if (decStatus.equals("success")){
                         // The flag value 1 is stored before LocateVehicle opens. On failure or
                         // error, 0 is stored instead.
-                        session.setFcmNavigation(1)
+                        session.fcmNavigation = 1
                         // Only the first record of the returned list is used.
-                        var result = result.getData().get(0)
+                        var result = result.data.get(0)
                         // Every field is decrypted before serialization, so the stored alert
                         // details are plain text.
                         result.vehicleno = Encrypted.decryptData(result.vehicleno)
@@ -145,7 +145,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                         val Gson = Gson().toJson(result)
                         Log.d(TAG, "Alerts API Original: $result")
                         Log.d(TAG, "Alerts API String: $Gson")
-                        session.setAlertDetails(Gson)
+                        session.alertDetails = Gson
                         postExecute = true
 
                         var intent = Intent(this, LocateVehicle::class.java)
@@ -156,14 +156,14 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                         appUtils.showToastMessage(decMessage)
                         var intent = Intent(applicationContext, HomeActivity::class.java)
                         startActivity(intent)
-                        session.setFcmNavigation(0)
+                        session.fcmNavigation = 0
                     }
                 },
                 { error ->
                     Log.e(TAG, "FCMResponseError: Response is null" )
                     var intent = Intent(applicationContext, HomeActivity::class.java)
                     startActivity(intent)
-                    session.setFcmNavigation(0)
+                    session.fcmNavigation = 0
 
                 }
             )
@@ -210,8 +210,8 @@ class Splash : AppCompatActivity(), View.OnClickListener {
             } else {
                 pInfo.versionCode.toString()
             }
-            logError(this, "TAG", "appSubVersion $appSubVersion")
-            logError(this, "TAG", "appCode $appCode")
+            logError("TAG", "appSubVersion $appSubVersion")
+            logError("TAG", "appCode $appCode")
 
 
         } catch (e: PackageManager.NameNotFoundException) {

@@ -448,7 +448,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                     }else{
                         appUtils.showToastMessage(message)
                     }
-                    findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_home).isRefreshing = false
+                    findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_tmstatus).isRefreshing = false
                     dialog.dismiss()
                 }
             }, { error ->

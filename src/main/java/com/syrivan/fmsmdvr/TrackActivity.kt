@@ -137,7 +137,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
             nav_video.isVisible = false
         }
         val nav_tm_alerts = menu.findItem(R.id.nav_tmstatus)
-        if (session.isXTRAMIX()) {
+        if (session.isXTRAMIX) {
             nav_tm_alerts.isVisible = true
         } else {
             nav_tm_alerts.isVisible = false
@@ -804,7 +804,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
 
                 appUtils.setSharedPreference("baseUrl", baseUrl)
                 appUtils.setSharedPreference("isClientLogin", "true")
-                session.setXTRAMIX(false)
+                session.isXTRAMIX = false
                 session.clear()
                 val intent = Intent(this, UserLogin::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -836,7 +836,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
 
                 appUtils.setSharedPreference("baseUrl", baseUrl)
                 appUtils.setSharedPreference("isClientLogin", "true")
-                session.setXTRAMIX(false)
+                session.isXTRAMIX = false
                 session.clear()
                 var intent = Intent(this, UserLogin::class.java)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -120,14 +120,14 @@ class UserLogin : AppCompatActivity(),View.OnClickListener {
 
         // Requires an upper-case letter, a lower-case letter, a digit and one character from the
         // symbol class, with a total length of 10 to 15 characters.
-        val pwdPattern = Regex("^(?=.*?[A-Z])(?=.*?[a-z])(?=.*?[0-9])(?=.*?[#?!@$%^&+=*-_]).{10,15}$")
+        val pwdPattern = Regex("^(?=.*?[A-Z])(?=.*?[a-z])(?=.*?[0-9])(?=.*?[#?!@$%^&+=*_-]).{10,15}$")
         if(userName.length==0){
             appUtils.showToastMessage(getString(R.string.User_name_should_not_be_empty))
         }
         else if(password.length==0){
             appUtils.showToastMessage(getString(R.string.Password_should_not_be_empty))
         }
-        else if(session.getPasswordValidation()) {
+        else if(session.passwordValidation && (password.length !in 10..15 || !pwdPattern.containsMatchIn(password))) {
             // The length is checked before the pattern so a wrong length gets its own message,
             // even though the pattern also enforces 10 to 15.
             if (password.length < 10 || password.length > 15) {
@@ -185,7 +185,7 @@ class UserLogin : AppCompatActivity(),View.OnClickListener {
                             if(status!!.equals("failure")){
                                 // For the "ja" language the server text is replaced by the local
                                 // string. Other languages show the server message as received.
-                                if (session.getLanguageId().equals("ja")){
+                                if (session.languageId.equals("ja")){
                                     message = getString(R.string.Please_enter_Valid_username_and_password)
                                 }
                                 appUtils.showToastMessage(message)
@@ -197,12 +197,12 @@ class UserLogin : AppCompatActivity(),View.OnClickListener {
                                 appUtils.setSharedPreference("isUserLogin","true")
                                 appUtils.setSharedPreference("userId",userId)
                                 appUtils.setSharedPreference("userName",userName)
-                                session.setUserId(userId)
+                                session.userId = userId
                                 // The flag is only ever set to true here. A non-"XMIX" ctype
                                 // leaves any earlier value in place.
                                 if (ctype != null && ctype.equals("XMIX"))
                                 {
-                                    session.setXTRAMIX(true);
+                                    session.isXTRAMIX = true;
                                 }
                                 val intent:Intent = Intent(this,HomeActivity::class.java)
                                 startActivity(intent)

@@ -114,13 +114,13 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         Log.d(TAG, "getTripsHistoryData: GetIgnitionHistoryDetails?VehicleNo=$vehicleNo&ignitionStartDateTime=$startdt&ignitionOffDateTime=$enddt")
         dialog.show()
         // All three request fields are sent encrypted.
-        val details = IgnitionHistoryDetails(vehicleNo = Encrypted.encryptData(vehicleNo), ignitionStartDateTime = Encrypted.encryptData(startdt), ignitionOffDateTime = Encrypted.encryptData(enddt))
-        logError(this,"TAG","TRIPS "+ details.vehicleNo)
-        logError(this,"TAG","TRIPS "+details.ignitionStartDateTime)
-        logError(this,"TAG","TRIPS "+ details.ignitionOffDateTime)
-        logError(this,"TAG","TRIPS "+ Encrypted.decryptData(details.vehicleNo))
-        logError(this,"TAG","TRIPS "+ Encrypted.decryptData(details.ignitionStartDateTime))
-        logError(this,"TAG","TRIPS "+ Encrypted.decryptData(details.ignitionOffDateTime))
+        val details = IgnitionHistoryDetails(VehicleNo = Encrypted.encryptData(vehicleNo), ignitionStartDateTime = Encrypted.encryptData(startdt), ignitionOffDateTime = Encrypted.encryptData(enddt))
+        logError("TAG", "TRIPS "+ details.VehicleNo)
+        logError("TAG", "TRIPS "+details.ignitionStartDateTime)
+        logError("TAG", "TRIPS "+ details.ignitionOffDateTime)
+        logError("TAG", "TRIPS "+ Encrypted.decryptData(details.VehicleNo))
+        logError("TAG", "TRIPS "+ Encrypted.decryptData(details.ignitionStartDateTime))
+        logError("TAG", "TRIPS "+ Encrypted.decryptData(details.ignitionOffDateTime))
         disposable = wikiServer.getTripHistroyDetails(details)!!.subscribeOn(Schedulers.io())!!
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->

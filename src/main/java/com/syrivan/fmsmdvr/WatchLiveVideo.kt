@@ -155,7 +155,7 @@ class WatchLiveVideo : AppCompatActivity(), View.OnClickListener, RealPlay.PlayL
      */
     fun updateServer(): Boolean {
 
-        val mdvripaddress = sessionManager.getMdvripaddress()
+        val mdvripaddress = sessionManager.mdvripaddress
         NetClient.SetDirSvr(mdvripaddress, mdvripaddress, 6605, 0)
         return true
 
