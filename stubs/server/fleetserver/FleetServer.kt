@@ -255,7 +255,7 @@ class FleetServer private constructor(private val data: FleetData) {
         /** The replies' date form, as ViewTripsRouteAndAnimate parses trip times. */
         fun show(text: String): String = time(text)?.let { format("dd/MM/yyyy HH:mm:ss").format(it) } ?: text
 
-        /** Loads [dataFile], else the file named by -Dfleet.data, else stubs/server/fleet-data.json, and serves it on 127.0.0.1 (-Dfleet.port, default a free port). */
+        /** Loads [dataFile], else the file named by -Dfleet.data, else stubs/server/fleet-data.json, and serves it on 127.0.0.1 on a free port. */
         @JvmStatic
         @JvmOverloads
         fun start(dataFile: String? = null): FleetServer {
@@ -264,7 +264,7 @@ class FleetServer private constructor(private val data: FleetData) {
             fleet.server.dispatcher = object : Dispatcher() {
                 override fun dispatch(request: RecordedRequest) = fleet.dispatch(request)
             }
-            fleet.server.start(InetAddress.getByName("127.0.0.1"), Integer.getInteger("fleet.port", 0))
+            fleet.server.start(InetAddress.getByName("127.0.0.1"), 0)
             return fleet
         }
     }

@@ -38,10 +38,6 @@ public class GraphicalView extends View {
         return renderer;
     }
 
-    public void repaint() {
-        invalidate();
-    }
-
     private double total() {
         double total = 0;
         for (int i = 0; i < series.getItemCount(); i++) total += series.getValue(i);

@@ -99,14 +99,6 @@ public final class GoogleMap {
         }
     }
 
-    public void markerRemoved(Marker marker) {
-        markers.remove(marker);
-        if (infoWindowMarker == marker) {
-            infoWindowMarker = null;
-            infoWindowView = null;
-        }
-    }
-
     // --- For tests. ---
 
     /** Markers on the map, oldest first. */

@@ -51,8 +51,4 @@ public final class Marker {
     public boolean isInfoWindowShown() {
         return map.getInfoWindowMarker() == this;
     }
-
-    public void remove() {
-        map.markerRemoved(this);
-    }
 }
