@@ -116,6 +116,9 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
                     alerts.lat = Encrypted.decryptData(alerts.lat)
                     alerts.lon = Encrypted.decryptData(alerts.lon)
                     alerts.isActive = Encrypted.decryptData(alerts.isActive)
+                    alerts.duration = Encrypted.decryptData(alerts.duration)
+                    alerts.fuellevel = Encrypted.decryptData(alerts.fuellevel)
+                    alerts.acstatus = Encrypted.decryptData(alerts.acstatus)
 
                     val gson = Gson()
                     val string = gson.toJson(alerts)
@@ -176,7 +179,7 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
             .setContentIntent(
                 PendingIntent.getActivity(
                     applicationContext, 0, intent, PendingIntent
-                        .FLAG_UPDATE_CURRENT
+                        .FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
             )
             .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.mdvricon))

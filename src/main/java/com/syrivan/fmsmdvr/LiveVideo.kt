@@ -279,6 +279,7 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
             @SuppressLint("SetTextI18n")
             override fun onFinish() {
                 adapter.stopSavingVideo()
+                isSaving = false
                 findViewById<TextView>(R.id.txt_timer).text = ""
                 findViewById<TextView>(R.id.txt_timer).visibility = View.GONE
                 findViewById<ImageView>(R.id.btn_save_video).setImageResource(R.drawable.ic_download)

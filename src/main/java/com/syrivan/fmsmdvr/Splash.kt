@@ -141,6 +141,7 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                         result.isActive = Encrypted.decryptData(result.isActive)
                         result.duration = Encrypted.decryptData(result.duration)
                         result.fuellevel = Encrypted.decryptData(result.fuellevel)
+                        result.acstatus = Encrypted.decryptData(result.acstatus)
 
                         val Gson = Gson().toJson(result)
                         Log.d(TAG, "Alerts API Original: $result")

@@ -299,6 +299,13 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         }
     }
 
+    override fun onBackPressed() {
+        AlertDialog.Builder(this).setTitle(getString(R.string.exit)).setMessage(getString(R.string.Do_you_really_want_to_Exit_the_Application))
+            .setIcon(R.drawable.ic_warning_dialog)
+            .setPositiveButton(getString(R.string.yes)) { _, _ -> finishAffinity() }
+            .setNegativeButton(getString(R.string.no), null).show()
+    }
+
     override fun onRefresh() {
         // Turns the spinner on first. The response handlers turn it off again.
         findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_tmstatus).isRefreshing = true

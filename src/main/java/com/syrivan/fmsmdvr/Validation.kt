@@ -116,13 +116,12 @@ class Validation {
             }
 
             var difference: Long = date2.time - date1.time
-            // convert truncates toward zero. For example, 2 days 23 hours gives 2 and passes,
-            // while exactly 72 hours gives 3 and fails.
+            // At most 3 days: exactly 72 hours passes, 72 hours and a minute fails.
             var days = TimeUnit.DAYS.convert(difference, TimeUnit.MILLISECONDS)
             Log.d(TAG,"validateDates: "+days)
 
 
-            if (days > 2) {
+            if (difference > TimeUnit.DAYS.toMillis(3)) {
                 Toast.makeText(context, context.getString(R.string.Difference_between_start_date_and_end_date_should_be_maximum_of_3_days), Toast.LENGTH_SHORT).show()
                 return false
             } else {

@@ -238,7 +238,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
                 count = 0
                 // This clears only the Handler currently stored in handler. animateRoute reassigns
                 // that field at every step.
-                handler!!.removeCallbacksAndMessages(null)
+                handler?.removeCallbacksAndMessages(null)
                 btn_move_marker.visibility = View.GONE
                 btn_stop_marker.visibility = View.VISIBLE
                 startTimerProgressBar()

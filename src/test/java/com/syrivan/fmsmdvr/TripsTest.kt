@@ -1,0 +1,159 @@
+package com.syrivan.fmsmdvr
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.LatLng
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+class TripsTest : AppTest() {
+
+    private val route = listOf(LatLng(21.1855, 72.8102), LatLng(21.1822, 72.8144), LatLng(21.1789, 72.8186),
+        LatLng(21.1756, 72.8228), LatLng(21.1723, 72.827), LatLng(21.169, 72.8312))
+
+    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    private fun trips(vehicleNo: String) =
+        launch(Trips::class.java, Intent(app, Trips::class.java).putExtra("vehicleNo", vehicleNo))
+
+    private fun Trips.list() = findViewById<RecyclerView>(R.id.trip_list_recyclerview)
+
+    /** ViewTripsRouteAndAnimate opened with the extras Trips sends for a trip. */
+    private fun route(start: String, end: String, distance: String) = launch(ViewTripsRouteAndAnimate::class.java,
+        Intent(app, ViewTripsRouteAndAnimate::class.java).putExtra("vehicleNo", "NF-01-AB-1101")
+            .putExtra("startDate", start).putExtra("endDate", end).putExtra("distance", distance))
+
+    private fun ViewTripsRouteAndAnimate.map(): GoogleMap =
+        (supportFragmentManager.findFragmentById(R.id.trip_route_map) as SupportMapFragment).googleMap
+
+    private fun ViewTripsRouteAndAnimate.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
+
+    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    private fun assertAt(expected: LatLng, actual: LatLng) {
+        assertEquals(expected.latitude, actual.latitude, 1e-9)
+        assertEquals(expected.longitude, actual.longitude, 1e-9)
+    }
+
+    /** Strictly between the first two points: the marker is on its way along the first segment. */
+    private fun assertOnFirstSegment(p: LatLng) {
+        assertTrue("$p", p.latitude < route[0].latitude && p.latitude > route[1].latitude)
+        assertTrue("$p", p.longitude > route[0].longitude && p.longitude < route[1].longitude)
+    }
+
+    @Test
+    fun lastTripsLoadAndTapOpensTheTripsRoute() {
+        signIn()
+        val trips = trips("NF-01-AB-1101")
+        val list = trips.list()
+        waitUntil { list.childCount >= 2 }
+        assertEquals(10, list.adapter!!.itemCount)
+        val first = list.getChildAt(0)
+        assertEquals(listOf("13/05/2024 23:00:00", "13/05/2024 23:30:00", "Canal Bridge, Lakeview", "Depot Gate 2, Lakeview", "23.8 Km", "00:30:00"),
+            listOf(R.id.txtStartDate, R.id.txtOffDate, R.id.txtFromPlace, R.id.txtToPlace, R.id.txtDistance, R.id.txtDurationDashboardList)
+                .map { first.text(it) })
+
+        list.getChildAt(1).performClick()
+        val next = started(trips)
+        assertEquals(ViewTripsRouteAndAnimate::class.java.name, next.component?.className)
+        assertEquals(listOf("NF-01-AB-1101", "13/05/2024 15:00:00", "13/05/2024 15:30:00", "22.5"),
+            listOf("vehicleNo", "startDate", "endDate", "distance").map { next.getStringExtra(it) })
+    }
+
+    @Test
+    fun refreshReplacesTheTripsAndAVehicleWithoutTripsGetsTheMessage() {
+        signIn()
+        val trips = trips("NF-01-AB-1101")
+        val swipe = trips.findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_trips)
+        waitUntil { trips.list().adapter!!.itemCount == 10 }
+        trips.onRefresh()
+        assertTrue(swipe.isRefreshing)
+        waitUntil { !swipe.isRefreshing }
+        assertEquals(10, trips.list().adapter!!.itemCount)
+
+        val none = trips("NF-01-AB-1103")
+        waitUntil { toast() == "No Records found" }
+        assertEquals(0, none.list().adapter!!.itemCount)
+    }
+
+    @Test
+    fun tripRouteIsDrawnAndPlayedStoppedAndReplayed() {
+        signIn()
+        val screen = route("13/05/2024 23:00:00", "13/05/2024 23:30:00", "23.8")
+        val map = screen.map()
+        waitUntil { map.polylines.size == 1 }
+        assertEquals("NF-01-AB-1101", screen.window.decorView.text(R.id.txt_vehicleNo_animateroute))
+        assertEquals(route, map.polylines[0].points)
+        val (end, start, moving) = map.markers
+        assertEquals(listOf(R.drawable.end, R.drawable.start, R.drawable.marker_moving), map.markers.map { it.icon.resourceId })
+        assertAt(route.last(), end.position)
+        assertAt(route[0], start.position)
+        assertAt(route[0], moving.position)
+        val progress = screen.findViewById<ProgressBar>(R.id.progress_bar)
+        val speed = { screen.window.decorView.text(R.id.txtspeed_animateroute) }
+        val time = { screen.window.decorView.text(R.id.txt_date_animateroute) }
+
+        // Play: one segment per 800 ms, with the speed and time of the point it leaves.
+        screen.click(R.id.btn_move_marker)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btn_stop_marker).visibility)
+        idle(400)
+        assertOnFirstSegment(moving.position)
+        assertEquals("0 Km/hr" to "13/05/2024 23:00:00", speed() to time())
+        assertEquals(6, progress.max)
+        assertEquals(1, progress.progress)
+        idle(800)
+        assertEquals("32 Km/hr" to "13/05/2024 23:06:00", speed() to time())
+        assertEquals(2, progress.progress)
+
+        // Stop holds the marker where it is.
+        screen.click(R.id.btn_stop_marker)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btn_move_marker).visibility)
+        val held = moving.position
+        idle(3000)
+        assertEquals(held, moving.position)
+        assertEquals(2, progress.progress)
+
+        // Play again resumes to the end.
+        screen.click(R.id.btn_move_marker)
+        idle(5000)
+        assertAt(route.last(), moving.position)
+        assertEquals("40 Km/hr" to "13/05/2024 23:24:00", speed() to time())
+        assertEquals(6, progress.progress)
+
+        // Replay starts again from the first point.
+        screen.click(R.id.btn_replay)
+        idle(400)
+        assertOnFirstSegment(moving.position)
+        assertEquals("0 Km/hr" to "13/05/2024 23:00:00", speed() to time())
+        assertEquals(1, progress.progress)
+        idle(5000)
+        assertAt(route.last(), moving.position)
+    }
+
+    @Test
+    fun replayBeforePlayStartsTheRouteAndATripWithoutPointsGetsTheMessage() {
+        signIn()
+        val screen = route("13/05/2024 15:00:00", "13/05/2024 15:30:00", "22.5")
+        val map = screen.map()
+        waitUntil { map.polylines.size == 1 }
+        screen.click(R.id.btn_replay)
+        idle(5000)
+        assertAt(route.last(), map.markers[2].position)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btn_stop_marker).visibility)
+
+        val empty = route("13/05/2024 07:00:00", "13/05/2024 07:30:00", "21.2")
+        waitUntil { toast() == "No records found" }
+        idle(100)
+        assertTrue(empty.map().markers.isEmpty())
+    }
+}
