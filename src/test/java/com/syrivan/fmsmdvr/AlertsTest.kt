@@ -26,15 +26,6 @@ class AlertsTest : AppTest() {
 
     private fun adapter(alerts: Alerts) = alerts.findViewById<RecyclerView>(R.id.alerts_list_recyclerview).adapter as AlertsAdapter
 
-    private fun rows(alerts: Alerts): List<View> {
-        val list = alerts.findViewById<RecyclerView>(R.id.alerts_list_recyclerview)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 20000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     private fun title(alerts: Alerts) = alerts.findViewById<TextView>(R.id.toolbar_text).text.toString()
 
     /** Opens the type filter; returns the dialog and its list. */
@@ -53,7 +44,7 @@ class AlertsTest : AppTest() {
     fun alertsLoadDecryptedSearchAndOpenLocateVehicle() {
         val alerts = alerts()
         assertEquals("Recent Alerts ( 5 )", title(alerts))
-        val rows = rows(alerts)
+        val rows = rows(alerts, R.id.alerts_list_recyclerview)
         assertEquals(listOf("Overspeed", "Harsh Braking", "Panic Button", "Geofence Exit", "Idle Too Long"), rows.map { it.text(R.id.txtAlert) })
         val first = rows[0]
         assertEquals(listOf("NF-01-AB-1101", "14/05/2024 09:12:40", "92", "Ring Road, Sector 4, Lakeview", "Arun Pillai", "9000000101", "ON", "24", "61", "00:01:20"),
@@ -69,7 +60,7 @@ class AlertsTest : AppTest() {
             assertEquals(query, count, adapter(alerts).itemCount)
         }
         search.setText("arun")
-        rows(alerts)[1].performClick()
+        rows(alerts, R.id.alerts_list_recyclerview)[1].performClick()
         val next = started(alerts)
         assertEquals(LocateVehicle::class.java.name, next.component?.className)
         assertEquals("alerts", next.getStringExtra("from"))
@@ -87,12 +78,12 @@ class AlertsTest : AppTest() {
         list.performItemClick(null, 1, 1)
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { !dialog.isShowing }
-        assertEquals(listOf("Overspeed", "Harsh Braking"), rows(alerts).map { it.text(R.id.txtAlert) })
+        assertEquals(listOf("Overspeed", "Harsh Braking"), rows(alerts, R.id.alerts_list_recyclerview).map { it.text(R.id.txtAlert) })
         assertTrue(title(alerts), title(alerts).endsWith("( 2 )"))
 
         // The search runs within the checked types.
         alerts.findViewById<EditText>(R.id.edt_search_alert).setText("meera")
-        assertEquals(listOf("Harsh Braking"), rows(alerts).map { it.text(R.id.txtAlert) })
+        assertEquals(listOf("Harsh Braking"), rows(alerts, R.id.alerts_list_recyclerview).map { it.text(R.id.txtAlert) })
 
         val (again, checked) = filter(alerts)
         assertEquals(listOf(0, 1), checked.checked())

@@ -4,10 +4,16 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.gms.maps.model.LatLng
+import commonclasses.AppUtils
 import commonclasses.URLs
 import fleetserver.FleetServer
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -64,18 +70,47 @@ abstract class AppTest {
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
 
+    val prefs get() = AppUtils(app)
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Every row of the RecyclerView [id], laid out tall enough to bind them all. */
+    fun rows(activity: Activity, id: Int): List<View> {
+        val list = activity.findViewById<RecyclerView>(id)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 20000)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** The route points of NF-01-AB-1101's latest trip in the data file. */
+    val route = listOf(LatLng(21.1855, 72.8102), LatLng(21.1822, 72.8144), LatLng(21.1789, 72.8186),
+        LatLng(21.1756, 72.8228), LatLng(21.1723, 72.827), LatLng(21.169, 72.8312))
+
+    fun assertAt(expected: LatLng, actual: LatLng) {
+        assertEquals(expected.latitude, actual.latitude, 1e-9)
+        assertEquals(expected.longitude, actual.longitude, 1e-9)
+    }
+
+    /** Strictly between the first two route points: the marker is on its way along the first segment. */
+    fun assertOnFirstSegment(p: LatLng) {
+        assertTrue("$p", p.latitude < route[0].latitude && p.latitude > route[1].latitude)
+        assertTrue("$p", p.longitude > route[0].longitude && p.longitude < route[1].longitude)
+    }
+
     /** Signs in through the real client and user login screens, as a person would. */
     fun signIn(client: String = "northfleet", clientPassword: String = "Nf#2024pass",
                user: String = "asha.k", userPassword: String = "Asha@12345") {
         val clientLogin = launch(ClientLogin::class.java)
         clientLogin.findViewById<EditText>(R.id.edt_clinet_name_login).setText(client)
         clientLogin.findViewById<EditText>(R.id.edt_client_password_login).setText(clientPassword)
-        clientLogin.findViewById<android.view.View>(R.id.btn_client_login).performClick()
+        clientLogin.findViewById<View>(R.id.btn_client_login).performClick()
         started(clientLogin)
         val userLogin = launch(UserLogin::class.java)
         userLogin.findViewById<EditText>(R.id.edt_username_login).setText(user)
         userLogin.findViewById<EditText>(R.id.edt_user_password_login).setText(userPassword)
-        userLogin.findViewById<android.view.View>(R.id.btn_user_login).performClick()
+        userLogin.findViewById<View>(R.id.btn_user_login).performClick()
         started(userLogin)
     }
 }

@@ -30,16 +30,6 @@ class DashboardTest : AppTest() {
 
     private fun chart(home: HomeActivity) = home.findViewById<LinearLayout>(R.id.chart).getChildAt(0) as GraphicalView?
 
-    /** The list's rows, laid out on a tall enough area to hold them all. */
-    private fun rows(activity: android.app.Activity, id: Int): List<View> {
-        val list = activity.findViewById<RecyclerView>(id)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 20000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-
     /** A tap at [degrees] clockwise from 3 o'clock, half way out on the pie (the view sized 400x400 first). */
     private fun tap(chart: GraphicalView, degrees: Double) {
         chart.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY))

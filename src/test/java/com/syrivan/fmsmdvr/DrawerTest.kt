@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import com.syrivan.fmsmdvr.services.SessionManager
-import commonclasses.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,8 +19,6 @@ import org.robolectric.shadows.ShadowDialog
 
 /** The navigation drawer of every drawer screen: entries, their visibility, logout and Back (job 5). */
 class DrawerTest : AppTest() {
-
-    private val prefs get() = AppUtils(app)
 
     /** Each drawer screen with its NavigationView. */
     private val screens = listOf<Pair<Class<out Activity>, Int>>(

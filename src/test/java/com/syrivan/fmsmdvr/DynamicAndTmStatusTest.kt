@@ -1,8 +1,6 @@
 package com.syrivan.fmsmdvr
 
-import android.app.Activity
 import android.graphics.Color
-import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -16,15 +14,6 @@ import org.junit.Test
 
 /** Dynamic list (job 5) and TM status (job 6). */
 class DynamicAndTmStatusTest : AppTest() {
-
-    private fun rows(activity: Activity, id: Int): List<View> {
-        val list = activity.findViewById<RecyclerView>(id)
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 20000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-    }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     @Test
     fun dynamicListLoadsWithStatusSearchesAndOpensLocateVehicle() {

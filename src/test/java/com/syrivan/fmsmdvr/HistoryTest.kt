@@ -4,24 +4,17 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
-import com.google.android.gms.maps.model.LatLng
 import kotlinx.android.synthetic.main.activity_history.*
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 class HistoryTest : AppTest() {
-
-    private val route = listOf(LatLng(21.1855, 72.8102), LatLng(21.1822, 72.8144), LatLng(21.1789, 72.8186),
-        LatLng(21.1756, 72.8228), LatLng(21.1723, 72.827), LatLng(21.169, 72.8312))
 
     /** Opened as LocateVehicle's history button opens it. */
     private fun history() = launch(HistoryActivity::class.java,
@@ -48,18 +41,6 @@ class HistoryTest : AppTest() {
         ShadowToast.reset()
         goBtn.performClick()
         return toast()
-    }
-
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
-    private fun assertAt(expected: LatLng, actual: LatLng) {
-        assertEquals(expected.latitude, actual.latitude, 1e-9)
-        assertEquals(expected.longitude, actual.longitude, 1e-9)
-    }
-
-    private fun assertOnFirstSegment(p: LatLng) {
-        assertTrue("$p", p.latitude < route[0].latitude && p.latitude > route[1].latitude)
-        assertTrue("$p", p.longitude > route[0].longitude && p.longitude < route[1].longitude)
     }
 
     @Test

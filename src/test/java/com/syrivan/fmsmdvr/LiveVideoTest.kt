@@ -2,7 +2,6 @@ package com.syrivan.fmsmdvr
 
 import adapter.VideoAdapter
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -14,10 +13,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 /** Live video: the vehicle list, the channel grid of one vehicle and one channel watched alone. */
 class LiveVideoTest : AppTest() {
@@ -30,8 +27,6 @@ class LiveVideoTest : AppTest() {
         screen.findViewById<View>(id).performClick()
         return toast()
     }
-
-    private fun idle(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
 
     private fun rows(list: LiveVideoList): RecyclerView {
         val rows = list.findViewById<RecyclerView>(R.id.video_list)
@@ -124,7 +119,7 @@ class LiveVideoTest : AppTest() {
         val timer = live.findViewById<TextView>(R.id.txt_timer)
         tap(live, R.id.btn_save_video)
         assertTrue(players.all { it.isRecording })
-        idle(2)
+        idle(2_000)
         assertEquals(View.VISIBLE, timer.visibility)
         assertTrue(timer.text.toString().toInt() in 85..89)
         assertEquals(live.getString(R.string.record_storage), tap(live, R.id.btn_save_video))
@@ -133,7 +128,7 @@ class LiveVideoTest : AppTest() {
 
         // ... or by running out, after which a tap records again.
         tap(live, R.id.btn_save_video)
-        idle(92)
+        idle(92_000)
         assertTrue(players.none { it.isRecording })
         assertEquals(View.GONE, timer.visibility)
         tap(live, R.id.btn_save_video)
@@ -193,7 +188,7 @@ class LiveVideoTest : AppTest() {
         val timer = watch.findViewById<TextView>(R.id.txt_timer_watchlivevideo)
         tap(watch, R.id.btn_save_video_watchlive)
         assertTrue(player.isRecording)
-        idle(2)
+        idle(2_000)
         assertTrue(timer.text.toString().toInt() in 85..89)
         assertEquals(watch.getString(R.string.record_storage), tap(watch, R.id.btn_save_video_watchlive))
         assertFalse(player.isRecording)
@@ -201,7 +196,7 @@ class LiveVideoTest : AppTest() {
 
         tap(watch, R.id.btn_save_video_watchlive)
         ShadowToast.reset()
-        idle(91)
+        idle(91_000)
         assertFalse(player.isRecording)
         assertEquals(View.GONE, timer.visibility)
         assertEquals(watch.getString(R.string.record_storage), toast())

@@ -6,7 +6,6 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.widget.EditText
 import com.syrivan.fmsmdvr.services.SessionManager
-import commonclasses.AppUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowToast
 /** Client login (job 3) and user login (job 4) through the real screens. */
 class LoginTest : AppTest() {
 
-    private val prefs get() = AppUtils(app)
     private val session get() = SessionManager(app)
 
     /** Types into the client login and taps Login, with the toasts reset. */

@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.google.gson.Gson
 import com.google.gson.JsonParser
 import com.syrivan.fmsmdvr.services.SessionManager
-import commonclasses.AppUtils
 import commonclasses.URLs
 import fleetserver.FleetServer
 import model.AlertsModel
@@ -24,8 +23,6 @@ import java.io.File
 
 /** Splash: the update check and routing by what is stored (job 1), and the start from an alert notification (job 2). */
 class StartTest : AppTest() {
-
-    private val prefs get() = AppUtils(app)
 
     /** Runs the looper (800 ms of its clock, past Splash's 500 ms routing delay) and asserts that nothing was started. */
     private fun assertNothingStarted(from: Splash) {

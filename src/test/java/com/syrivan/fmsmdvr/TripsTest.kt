@@ -1,27 +1,17 @@
 package com.syrivan.fmsmdvr
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
-import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 class TripsTest : AppTest() {
-
-    private val route = listOf(LatLng(21.1855, 72.8102), LatLng(21.1822, 72.8144), LatLng(21.1789, 72.8186),
-        LatLng(21.1756, 72.8228), LatLng(21.1723, 72.827), LatLng(21.169, 72.8312))
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun trips(vehicleNo: String) =
         launch(Trips::class.java, Intent(app, Trips::class.java).putExtra("vehicleNo", vehicleNo))
@@ -37,19 +27,6 @@ class TripsTest : AppTest() {
         (supportFragmentManager.findFragmentById(R.id.trip_route_map) as SupportMapFragment).googleMap
 
     private fun ViewTripsRouteAndAnimate.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
-
-    private fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
-    private fun assertAt(expected: LatLng, actual: LatLng) {
-        assertEquals(expected.latitude, actual.latitude, 1e-9)
-        assertEquals(expected.longitude, actual.longitude, 1e-9)
-    }
-
-    /** Strictly between the first two points: the marker is on its way along the first segment. */
-    private fun assertOnFirstSegment(p: LatLng) {
-        assertTrue("$p", p.latitude < route[0].latitude && p.latitude > route[1].latitude)
-        assertTrue("$p", p.longitude > route[0].longitude && p.longitude < route[1].longitude)
-    }
 
     @Test
     fun lastTripsLoadAndTapOpensTheTripsRoute() {
