@@ -109,6 +109,14 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
             // Here the alert comes from the JSON saved in the session rather than from the intent.
             // The stored string must match the AlertsModel shape.
             alertlist = gson.fromJson(session.alertDetails.toString(), AlertsModel::class.java)
+            // The pushed alert's own video values, stored as Alerts.onItemClick does for a list alert.
+            val validation = Validation()
+            session.alerttypeid = validation.checkValidation(Encrypted.decryptData(alertlist.alerttypeid), this)
+            session.isVideoAvailable = validation.checkValidation(Encrypted.decryptData(alertlist.videopresent), this)
+            session.videobaseurl = validation.checkValidation(Encrypted.decryptData(alertlist.videobaseurl), this)
+            session.unitNo = validation.checkValidation(Encrypted.decryptData(alertlist.unitno), this)
+            session.videofiles = validation.checkValidation(Encrypted.decryptData(alertlist.videofiles), this)
+            session.vehicleno = alertlist.vehicleno
             Log.d(TAG, alertlist.vehicleno)
             text_title.text = "" + alertlist.vehicleno
 

@@ -157,8 +157,11 @@ class LocateVehicleTest : AppTest() {
     }
 
     @Test
-    fun fromPushShowsTheAlert() {
+    fun fromPushShowsTheAlertWithItsOwnVideoState() {
         signIn()
+        // An alert with a ready video opened from the list first must not lend the push its video state.
+        val ready = locate(open(launch(Alerts::class.java), R.id.alerts_list_recyclerview, 0))
+        assertEquals(app.getString(R.string.view_video), ready.text(R.id.routeBtn))
         val service = Robolectric.buildService(FireBaseMessagingServices::class.java).create().get()
         service.onMessageReceived(RemoteMessage(Bundle().apply {
             putString("message", """{"title":"Alert","message":"Harsh Braking|502"}""")
@@ -172,5 +175,10 @@ class LocateVehicleTest : AppTest() {
         assertEquals(listOf("NF-01-AB-1102::Van 1102", "Harsh Braking", "54", "00:00:05", "44", "Meera Joshi", "9000000102", "OFF",
             "26", "14/05/2024 08:47:05", "Canal Bridge, Lakeview"), panel(locate))
         assertMarker(locate, 21.1841, 72.812, R.drawable.marker)
+        val button = locate.findViewById<TextView>(R.id.routeBtn)
+        assertEquals(app.getString(R.string.download_video), button.text.toString())
+        button.performClick()
+        waitUntil { button.text.toString() == app.getString(R.string.in_progress) }
+        assertEquals(setOf("502"), server.requestedVideos)
     }
 }
