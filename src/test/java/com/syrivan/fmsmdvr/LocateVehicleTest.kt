@@ -122,6 +122,14 @@ class LocateVehicleTest : AppTest() {
         assertEquals("http://maps.google.com/maps?saddr=21.1855,72.8102&daddr=", route.dataString)
     }
 
+    /** Taps the alert's "Download Video" button and waits until it shows the request in progress. */
+    private fun downloadVideo(locate: LocateVehicle) {
+        val button = locate.findViewById<TextView>(R.id.routeBtn)
+        assertEquals(app.getString(R.string.download_video), button.text.toString())
+        button.performClick()
+        waitUntil { button.text.toString() == app.getString(R.string.in_progress) }
+    }
+
     @Test
     fun fromAlertsTheVideoButtonFollowsTheVideoState() {
         signIn()
@@ -131,11 +139,8 @@ class LocateVehicleTest : AppTest() {
         assertEquals(listOf("NF-01-AB-1102::Van 1102", "Harsh Braking", "54", "00:00:05", "44", "Meera Joshi", "9000000102", "OFF",
             "26", "14/05/2024 08:47:05", "Canal Bridge, Lakeview"), panel(requested))
         assertMarker(requested, 21.1841, 72.812, R.drawable.marker)
-        val button = requested.findViewById<TextView>(R.id.routeBtn)
         assertEquals(View.GONE, requested.findViewById<View>(R.id.shareBtn).visibility)
-        assertEquals(app.getString(R.string.download_video), button.text.toString())
-        button.performClick()
-        waitUntil { button.text.toString() == app.getString(R.string.in_progress) }
+        downloadVideo(requested)
         assertEquals(setOf("502"), server.requestedVideos)
 
         val ready = locate(open(alerts, R.id.alerts_list_recyclerview, 0))
@@ -175,10 +180,7 @@ class LocateVehicleTest : AppTest() {
         assertEquals(listOf("NF-01-AB-1102::Van 1102", "Harsh Braking", "54", "00:00:05", "44", "Meera Joshi", "9000000102", "OFF",
             "26", "14/05/2024 08:47:05", "Canal Bridge, Lakeview"), panel(locate))
         assertMarker(locate, 21.1841, 72.812, R.drawable.marker)
-        val button = locate.findViewById<TextView>(R.id.routeBtn)
-        assertEquals(app.getString(R.string.download_video), button.text.toString())
-        button.performClick()
-        waitUntil { button.text.toString() == app.getString(R.string.in_progress) }
+        downloadVideo(locate)
         assertEquals(setOf("502"), server.requestedVideos)
     }
 }
