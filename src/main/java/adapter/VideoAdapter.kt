@@ -73,8 +73,8 @@ class VideoAdapter(var chanelList: List<ChannelModel>, context: Context) :
         override fun onBeginPlay() {
             Log.d(TAG, "begin called...")
             if (dialogDismissListener != null) dialogDismissListener!!.dismissDialog(true)
-            // This flag gates startSavingVideo, captureImage and checkVideoStatus. Nothing in this
-            // class sets it back to false.
+            // This flag gates startSavingVideo, captureImage and checkVideoStatus. pauseVideo sets
+            // it back to false.
             onBeginPlay = true
         }
 
@@ -104,8 +104,9 @@ class VideoAdapter(var chanelList: List<ChannelModel>, context: Context) :
 
     //binding the view holder with an object
     override fun onBindViewHolder(holder: VideoViewHolder, position: Int) {
-        // Each bind puts a fresh RealPlay in the slot. playVideo depends on this, because
-        // notifyDataSetChanged re-binds every visible row.
+        // Each bind stops the slot's previous RealPlay and puts a fresh one in the slot. playVideo
+        // depends on this, because notifyDataSetChanged re-binds every visible row.
+        mRealPlay1[position]?.StopAV()
         mRealPlay1[position] = RealPlay(context)
         holder.bindItem(chanelList.get(position), position)
     }
@@ -126,7 +127,7 @@ class VideoAdapter(var chanelList: List<ChannelModel>, context: Context) :
 
     fun stopSound() {
         Log.d(TAG, "stop sound called --->")
-        if (mRealPlay1.get(1) != null) mRealPlay1.get(1)?.stopSound()
+        for (i in 0 until chanelList.size) if (mRealPlay1.get(i) != null) mRealPlay1.get(i)?.stopSound()
     }
 
     fun playSound(pos: Int) {
@@ -146,6 +147,7 @@ class VideoAdapter(var chanelList: List<ChannelModel>, context: Context) :
             // Slots never bound are still null and are skipped.
             if (mRealPlay1.get(i) != null) mRealPlay1.get(i)?.StopAV()
         }
+        onBeginPlay = false
     }
 
     fun startSavingVideo() {

@@ -45,7 +45,7 @@ class RecoderPreview(context: Context?, tempRecoder: MediaRecorder) : SurfaceVie
             mediaRecoder?.setVideoSource(MediaRecorder.VideoSource.DEFAULT)
             mediaRecoder?.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4)
             mediaRecoder?.setVideoEncoder(MediaRecorder.VideoEncoder.MPEG_4_SP)
-            mediaRecoder?.setOutputFile("")
+            mediaRecoder?.setOutputFile(fileName?.absolutePath)
             mediaRecoder?.setPreviewDisplay(mholder?.surface)
             mediaRecoder?.prepare()
         } catch (e: Exception) {

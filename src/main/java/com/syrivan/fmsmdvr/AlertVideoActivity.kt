@@ -35,6 +35,8 @@ class AlertVideoActivity : AppCompatActivity() {
     lateinit var sessionManager: SessionManager
     var values = ContentValues(3)
     lateinit var context: Context
+    /** Downloads this screen enqueued whose completion it hasn't handled yet. */
+    private val downloadIds = HashSet<Long>()
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -111,9 +113,10 @@ class AlertVideoActivity : AppCompatActivity() {
             request.setDestinationInExternalFilesDir(this, Environment.DIRECTORY_MOVIES, fileName)
 
             val downloadManager = getSystemService(DOWNLOAD_SERVICE) as DownloadManager
-            downloadManager.enqueue(request)
+            downloadIds.add(downloadManager.enqueue(request))
 
-            registerReceiver(onDownloadComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+            // One registration serves every pending download; onReceive drops it after the last.
+            if (downloadIds.size == 1) registerReceiver(onDownloadComplete, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
 
             AlertDialog.Builder(this)
                 .setMessage("${getString(R.string.download_video_message)}")
@@ -125,11 +128,15 @@ class AlertVideoActivity : AppCompatActivity() {
     private val onDownloadComplete = object : BroadcastReceiver() {
         override fun onReceive(ctxt: Context, intent: Intent) {
 
-            // This path has to match the directory and "abc.mp4" name passed to
-            // setDestinationInExternalFilesDir, because the broadcast itself is not read for a
-            // path.
-            val file = File(this@AlertVideoActivity.context.getExternalFilesDir(Environment.DIRECTORY_MOVIES)!!.absolutePath + "/abc.mp4")
-            showVideoInGallery(file)
+            // The broadcast names its download. The path is read from that download's entry, as
+            // the download service renames the file when one named "abc.mp4" still exists.
+            val id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1)
+            if (!downloadIds.remove(id)) return
+            if (downloadIds.isEmpty()) unregisterReceiver(this)
+            val cursor = (getSystemService(DOWNLOAD_SERVICE) as DownloadManager).query(DownloadManager.Query().setFilterById(id))
+            val path = if (cursor.moveToFirst()) cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)) else null
+            cursor.close()
+            if (path != null) showVideoInGallery(File(Uri.parse(path).path!!))
         }
     }
 
@@ -139,10 +146,10 @@ class AlertVideoActivity : AppCompatActivity() {
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
         values.put(MediaStore.Video.Media.DATA, videoFile.absolutePath)
 
-        // insert returns null if the row can't be created, and the !! below then throws.
-        val uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values)
+        // insert returns null if the row can't be created; the downloaded file then stays.
+        val uri = contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values) ?: return
         try {
-            val pfd = context.contentResolver.openFileDescriptor(uri!!, "w")
+            val pfd = context.contentResolver.openFileDescriptor(uri, "w")
             // Copy the downloaded file into the new media entry.
             val outFile = FileOutputStream(pfd!!.fileDescriptor)
             val inFile = FileInputStream(videoFile)
@@ -158,12 +165,15 @@ class AlertVideoActivity : AppCompatActivity() {
             pfd.close()
         } catch (e: Exception) {
             e.printStackTrace()
+            // A failed copy removes its entry and keeps the downloaded file.
+            contentResolver.delete(uri, null, null)
+            return
         }
 
         // Clear the pending status on the inserted entry.
         values.clear()
         values.put(MediaStore.Video.Media.IS_PENDING, 0)
-        context.contentResolver.update(uri!!, values, null, null)
+        context.contentResolver.update(uri, values, null, null)
 
         // Removes the downloaded file once its bytes are in the media entry.
         videoFile.delete()
@@ -180,6 +190,8 @@ class AlertVideoActivity : AppCompatActivity() {
         super.onDestroy()
 
         pauseAllVideos()
+        // A registration still waiting for downloads goes with the screen.
+        if (downloadIds.isNotEmpty()) unregisterReceiver(onDownloadComplete)
     }
 
     private fun pauseAllVideos() {

@@ -87,7 +87,7 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
         account = appUtils.getSharedPrefernce("account")
         password = appUtils.getSharedPrefernce("password")
         // Stays up, and cannot be dismissed by an outside touch, until the adapter calls
-        // dismissDialog(true).
+        // dismissDialog(true) or the screen is destroyed.
         dialog= appUtils.showProgressDialog(this)
         dialog.setCanceledOnTouchOutside(false)
         dialog.show();
@@ -254,6 +254,10 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
 
     override fun onDestroy() {
         super.onDestroy()
+        // A running countdown is cancelled, so its onFinish never reaches the adapter or views of
+        // this destroyed screen; the loading dialog closes with it if play never began.
+        timer?.cancel()
+        dialog.dismiss()
         // Sound, recording and playback are stopped before NetClient is uninitialized, so the
         // players still have a live client when they stop.
         adapter.stopSound()

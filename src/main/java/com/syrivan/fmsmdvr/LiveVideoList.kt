@@ -95,10 +95,11 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
                 session.isXTRAMIX = false
                 session.clear()
                 val intent = Intent(this, UserLogin::class.java)
-                // CLEAR_TOP together with NEW_TASK starts the login screen as a new task head, so
-                // back navigation doesn't return into the logged-in screens.
+                // CLEAR_TASK together with NEW_TASK starts the login screen as the head of a cleared
+                // task, so back navigation doesn't return into the logged-in screens.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(intent)
                 finish()
             }
@@ -146,7 +147,9 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
                         val intent = Intent(this, UserLogin::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(intent)
+                        finish()
                     } else if (success.equals("failure")) {
                         Log.e(TAG, "callLogOutAPI: Failure")
                         Log.e(TAG, "callLogOutAPI: $message")
@@ -386,6 +389,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         } else {
             val message = getString(R.string.nointernet)
             appUtils.showToastMessage(message)
+            findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_live_video_list).isRefreshing = false
         }
     }
     override fun onBackPressed() {

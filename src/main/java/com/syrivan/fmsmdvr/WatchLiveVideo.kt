@@ -61,8 +61,8 @@ class WatchLiveVideo : AppCompatActivity(), View.OnClickListener, RealPlay.PlayL
         builder= AlertDialog.Builder(context!!)
         builder?.setCancelable(false)
         builder?.setView(R.layout.layout_loading_dialog)
-        // The loading dialog stays up and ignores outside touches until onBeginPlay() dismisses
-        // it.
+        // The loading dialog stays up and ignores outside touches until onBeginPlay() or
+        // onDestroy() dismisses it.
         dialog = appUtils.showProgressDialog(context!!)
         dialog!!.setCanceledOnTouchOutside(false)
         dialog.show()
@@ -298,6 +298,10 @@ class WatchLiveVideo : AppCompatActivity(), View.OnClickListener, RealPlay.PlayL
 
     override fun onDestroy() {
         super.onDestroy()
+        // A running countdown is cancelled, so its onFinish never touches this destroyed screen;
+        // the loading dialog closes with it if play never began.
+        timer?.cancel()
+        dialog.dismiss()
         NetClient.UnInitialize()
         mRealPlay?.StopAV()
         mRealPlay?.stopRecord()

@@ -1,11 +1,15 @@
 package com.syrivan.fmsmdvr
 
 import adapter.VideoAdapter
+import android.content.DialogInterface
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.babelstar.gviewer.NetClient
+import com.google.android.material.navigation.NavigationView
 import com.syrivan.fmsmdvr.services.SessionManager
 import net.babelstar.common.play.RealPlay
 import net.babelstar.common.play.VideoView
@@ -13,6 +17,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
@@ -34,13 +41,14 @@ class LiveVideoTest : AppTest() {
         return rows
     }
 
-    /** Opens LiveVideo as LiveVideoList does for asha.k's moving vehicle. */
+    /** LiveVideo's intent as LiveVideoList sends it for asha.k's moving vehicle. */
+    private fun liveVideoIntent() = Intent(app, LiveVideo::class.java)
+        .putExtra("vehicleNo", "NF-01-AB-1101").putExtra("mdvrunitno", "MDVR1101")
+
     private fun liveVideo(language: String? = null): LiveVideo {
         signIn()
         if (language != null) SessionManager(app).languageId = language
-        val intent = Intent(app, LiveVideo::class.java)
-            .putExtra("vehicleNo", "NF-01-AB-1101").putExtra("mdvrunitno", "MDVR1101")
-        return launch(LiveVideo::class.java, intent)
+        return launch(LiveVideo::class.java, liveVideoIntent())
     }
 
     private fun grid(live: LiveVideo): Pair<RecyclerView, VideoAdapter> {
@@ -86,10 +94,31 @@ class LiveVideoTest : AppTest() {
         // Server down: the generic server error, and the loading dialog closes.
         server.shutdown()
         ShadowToast.reset()
-        launch(LiveVideoList::class.java)
+        val list = launch(LiveVideoList::class.java)
         waitUntil { toast() != null }
         assertEquals(app.getString(R.string.server_error), toast())
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
+
+        // No connection: a swipe to refresh says so, and its spinner stops.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        list.onRefresh()
+        assertEquals(app.getString(R.string.nointernet), toast())
+        assertFalse(list.findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_live_video_list).isRefreshing)
+    }
+
+    @Test
+    fun logoutFinishesTheListAndClearsTheTask() {
+        // Push on (northfleet): the server confirms the logout; push off (harbourmix): it is local.
+        for (who in listOf(listOf("northfleet", "Nf#2024pass", "asha.k", "Asha@12345"), listOf("harbourmix", "Hm@mixer55", "kenji.t", "Kenji@1234"))) {
+            signIn(who[0], who[1], who[2], who[3])
+            val list = launch(LiveVideoList::class.java)
+            list.findViewById<NavigationView>(R.id.nav_view_video).menu.performIdentifierAction(R.id.nav_logout, 0)
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            val next = started(list)
+            assertEquals(UserLogin::class.java.name, next.component!!.className)
+            assertTrue(who[0], next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+            assertTrue(who[0], list.isFinishing)
+        }
     }
 
     @Test
@@ -148,6 +177,30 @@ class LiveVideoTest : AppTest() {
         assertEquals(WatchLiveVideo::class.java.name, watch.component!!.className)
         assertEquals("1", watch.getStringExtra("position"))
         assertEquals("MDVR1101", watch.getStringExtra("mdvrUnitNo"))
+    }
+
+    @Test
+    fun scrolledAwayPlayersStopAndLeavingEndsTheCountdown() {
+        signIn()
+        val screen = Robolectric.buildActivity(LiveVideo::class.java, liveVideoIntent()).setup()
+        val (grid, adapter) = grid(screen.get())
+        waitUntil { adapter.checkVideoStatus() }
+        // Scrolled away and back, the first channel is bound anew and its old player stops.
+        val first = adapter.mRealPlay1[0]!!
+        grid.scrollToPosition(7)
+        idle(100)
+        grid.scrollToPosition(0)
+        waitUntil { adapter.mRealPlay1[0] !== first }
+        assertFalse(first.isViewing)
+
+        // Leaving while recording: the countdown ends with the screen.
+        tap(screen.get(), R.id.btn_save_video)
+        idle(2_000)
+        screen.pause().stop().destroy()
+        val timer = screen.get().findViewById<TextView>(R.id.txt_timer)
+        val left = timer.text.toString()
+        idle(5_000)
+        assertEquals(left, timer.text.toString())
     }
 
     @Test

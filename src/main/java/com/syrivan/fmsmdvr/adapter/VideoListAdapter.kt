@@ -52,10 +52,11 @@ class VideoListAdapter(
         // Rows are paused only while stopVideo is true at bind time.
         if (stopVideo){holder.videoView!!.pausePlayer()}
 
+        // The rows re-bind on the next layout, so stopVideo stays true after an enlarge tap;
+        // AlertVideoActivity makes a new adapter, playing again, when it resumes.
         holder.imgEnlarge!!.setOnClickListener {
             stopVideo = true
             notifyDataSetChanged()
-            stopVideo = false
             onItemClick?.invoke(data[position])
         }
         holder.btnDownload!!.setOnClickListener {
