@@ -65,8 +65,8 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
             title = c3.getString("title")
             message = c3.getString("message")
             // The alert id is the text after the first "|" in the inner message, so
-            // "Overspeed|42|x" gives "42".
-            alertId = message.split("|")[1]
+            // "Overspeed|42|x" gives "42" and a message without a "|" gives an empty id.
+            alertId = message.split("|").getOrElse(1) { "" }
             Log.e(TAG, "FCMResponse: alert $alertId")
         } catch (e: JSONException) {
             e.printStackTrace()
@@ -123,8 +123,8 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
                     val gson = Gson()
                     val string = gson.toJson(alerts)
 
-                    Log.d(TAG, "Alerts API Original: $alerts")
-                    Log.d(TAG, "Alerts API String: $string")
+                    Log.d(TAG, "Alerts API Original: alert $alertId ${alerts.alerttype}")
+                    Log.d(TAG, "Alerts API String: ${string.length} characters")
 
                     // The intent carries only the "from" marker, and the decrypted alert travels
                     // through the session as Gson JSON.

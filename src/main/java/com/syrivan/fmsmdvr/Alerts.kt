@@ -373,6 +373,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
             getAlertList(userId)
         } else {
             appUtils.showToastMessage(getString(R.string.nointernet))
+            swipe_to_refresh_alert.isRefreshing = false
         }
     }
 
@@ -589,6 +590,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(mainIntent)
+                    finish()
                 } else if (status.equals("failure")) {
                     Log.e(TAG, "callLogOutAPI: Failure")
                     Log.e(TAG, "callLogOutAPI: $message")

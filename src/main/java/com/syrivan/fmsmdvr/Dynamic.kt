@@ -298,6 +298,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
             getDynamicList(userId)
         } else {
             appUtils.showToastMessage(getString(R.string.nointernet))
+            swipe_to_refresh_dynamic.isRefreshing = false
         }
     }
 
@@ -394,6 +395,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
+                    finish()
                 } else if (decryptedStatus == "failure") {
 
                     Log.e(TAG, "callLogOutAPI: Failure")

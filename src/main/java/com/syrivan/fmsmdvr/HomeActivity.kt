@@ -68,8 +68,8 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
      */
     private var vehicle_status_text_final = Array(10) { "" }
     /**
-     * Packed from index 0 with the codes of statuses whose count is zero. onItemClick reads it by
-     * adapter position.
+     * Packed from index 0 with the codes of statuses whose count is zero. The status list has a
+     * row for every status, so onItemClick reads vehicle_status_text by position instead.
      */
     private var vehicle_status_text_for_list_final = Array(10) { "" }
     private var vehicle_status_final = Array(10) { "" }
@@ -509,7 +509,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
 
     override fun onItemClick(position: Int, view: View) {
 
-        mSeletedListtype = vehicle_status_text_for_list_final[position]
+        mSeletedListtype = vehicle_status_text[position]
 
     }
 
@@ -659,7 +659,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
-
+                        finish()
                     } else if (status == "failure") {
                         Log.e(TAG, "callLogOutAPI: Failure")
 
@@ -688,14 +688,15 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
     }
 
     override fun onRefresh() {
-        // Sets the spinner directly, because the offline branch below never reaches the code that
-        // clears it.
+        // Sets the spinner directly. The request's handlers clear it, and the offline branch
+        // below clears it itself.
         swipe_to_refresh_home.isRefreshing = true
         isConnected = appUtils.checkInternetConnection(this)
         if (isConnected as Boolean) {
             getDashBoardDetail(userId)
         } else {
             appUtils.showToastMessage("No Internet connection.")
+            swipe_to_refresh_home.isRefreshing = false
         }
     }
 }

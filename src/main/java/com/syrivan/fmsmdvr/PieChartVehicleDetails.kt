@@ -255,6 +255,7 @@ class PieChartVehicleDetails : AppCompatActivity(), RecyclerViewOnItemClickListe
             getVehiclestatusList(userId, listType)
         } else {
             appUtils.showToastMessage(getString(R.string.nointernet))
+            swipe_to_refresh_pichart_details.isRefreshing = false
         }
     }
 }

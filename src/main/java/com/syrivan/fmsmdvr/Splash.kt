@@ -89,8 +89,8 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                         jsonObject.getString("title")
                         val message = jsonObject.getString("message")
                         // The alert id is the second "|"-separated field of the inner message. For
-                        // example, "Overspeed|42" gives "42".
-                        val alertId = message.split("|")[1]
+                        // example, "Overspeed|42" gives "42", and a message without a "|" gives "".
+                        val alertId = message.split("|").getOrElse(1) { "" }
 
                         Log.e(TAG, "FCMResponse: alert $alertId" )
                         // This must happen before onResume runs. onCreate always runs first, so
@@ -144,8 +144,8 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                         result.acstatus = Encrypted.decryptData(result.acstatus)
 
                         val Gson = Gson().toJson(result)
-                        Log.d(TAG, "Alerts API Original: $result")
-                        Log.d(TAG, "Alerts API String: $Gson")
+                        Log.d(TAG, "Alerts API Original: alert $alertID ${result.alerttype}")
+                        Log.d(TAG, "Alerts API String: ${Gson.length} characters")
                         session.alertDetails = Gson
                         postExecute = true
 
@@ -307,7 +307,8 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                 }
             }
             if (deniedPermission == 0){
-                callAPI()
+                // onResume follows this result and runs the update check and routing, unless an
+                // alert is pending.
             } else {
                 // One dialog is shown for each denied permission.
                 // shouldShowRequestPermissionRationale returns false after "don't ask again", and

@@ -274,6 +274,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     startActivity(intent)
+                    finish()
                 }else if(status == "failure"){
                     Log.e(TAG, "callLogOutAPI: Failure")
                     Log.e(TAG, "callLogOutAPI: $message")
@@ -307,7 +308,8 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
     }
 
     override fun onRefresh() {
-        // Turns the spinner on first. The response handlers turn it off again.
+        // Turns the spinner on first. The response handlers turn it off again, or the offline
+        // branch does.
         findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_tmstatus).isRefreshing = true
         isConnected = appUtils.checkInternetConnection(this)
         if (isConnected!!) {
@@ -315,6 +317,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         } else {
             val toastMsg = getString(R.string.nointernet)
             appUtils.showToastMessage(toastMsg)
+            findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_tmstatus).isRefreshing = false
         }
 
     }

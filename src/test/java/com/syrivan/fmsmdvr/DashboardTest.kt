@@ -1,6 +1,7 @@
 package com.syrivan.fmsmdvr
 
 import android.graphics.Color
+import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -9,9 +10,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import model.VehicleStatus
 import org.achartengine.GraphicalView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -97,6 +100,9 @@ class DashboardTest : AppTest() {
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2f, 2f, 0))
         chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2f, 2f, 0))
         assertNull(shadowOf(home).nextStartedActivity)
+        // A list row (one per status) selects its own status.
+        rows(home, R.id.recyclerviewVehicleStatus)[2].performClick()
+        assertEquals("S", HomeActivity.mSeletedListtype)
     }
 
     @Test
@@ -137,5 +143,11 @@ class DashboardTest : AppTest() {
         assertEquals(LocateVehicle::class.java.name, next.component?.className)
         assertEquals("pichart", next.getStringExtra("from"))
         assertEquals("NF-01-AB-1103", (next.getSerializableExtra("list") as VehicleStatus).vehicleno)
+
+        // Pull to refresh offline: the message, and the spinner stops.
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        details.onRefresh()
+        assertEquals(app.getString(R.string.nointernet), toast())
+        assertFalse(details.findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_pichart_details).isRefreshing)
     }
 }

@@ -66,6 +66,7 @@ class DrawerTest : AppTest() {
             click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE)
             val next = started(screen)
             assertEquals(type.simpleName, UserLogin::class.java.name, next.component?.className)
+            if (type != TrackActivity::class.java && type != LiveVideoList::class.java) assertTrue(type.simpleName, screen.isFinishing)
             assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TOP != 0)
             checkServer()
             assertEquals(type.simpleName, server.url("$client/"), prefs.getSharedPrefernce("baseUrl"))

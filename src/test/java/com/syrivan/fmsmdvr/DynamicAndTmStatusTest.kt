@@ -1,19 +1,31 @@
 package com.syrivan.fmsmdvr
 
 import android.graphics.Color
+import android.net.ConnectivityManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import model.DynamicModel
 import org.achartengine.GraphicalView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 
 /** Dynamic list (job 5) and TM status (job 6). */
 class DynamicAndTmStatusTest : AppTest() {
+
+    /** Pulls [screen] to refresh offline: the no-internet message shows and the [swipe] spinner stops. */
+    private fun refreshOffline(screen: SwipeRefreshLayout.OnRefreshListener, swipe: SwipeRefreshLayout) {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        screen.onRefresh()
+        assertEquals(app.getString(R.string.nointernet), toast())
+        assertFalse(swipe.isRefreshing)
+    }
 
     @Test
     fun dynamicListLoadsWithStatusSearchesAndOpensLocateVehicle() {
@@ -42,6 +54,7 @@ class DynamicAndTmStatusTest : AppTest() {
         assertEquals(LocateVehicle::class.java.name, next.component?.className)
         assertEquals("dynamic", next.getStringExtra("from"))
         assertEquals("NF-01-AB-1102", (next.getSerializableExtra("list") as DynamicModel).vehicleno)
+        refreshOffline(dynamic, dynamic.findViewById(R.id.swipe_to_refresh_dynamic))
     }
 
     @Test
@@ -66,5 +79,6 @@ class DynamicAndTmStatusTest : AppTest() {
         waitUntil { chartBox.childCount == 1 && chartBox.getChildAt(0) !== chart }
         assertEquals(14, rows(tm, R.id.recyclerviewVehicleStatus).size)
         assertTrue(!tm.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.swipe_to_refresh_tmstatus).isRefreshing)
+        refreshOffline(tm, tm.findViewById(R.id.swipe_to_refresh_tmstatus))
     }
 }

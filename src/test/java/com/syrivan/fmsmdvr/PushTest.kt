@@ -29,9 +29,9 @@ class PushTest : AppTest() {
     private fun service() = Robolectric.buildService(FireBaseMessagingServices::class.java).create().get()
 
     /** Delivers a push for [alertId] as the messaging server does, and returns the notification posted. */
-    private fun push(alertId: String): Notification {
+    private fun push(alertId: String, inner: String = "Overspeed|$alertId"): Notification {
         app.getSystemService(NotificationManager::class.java).cancelAll()
-        val payload = JSONObject().put("title", "Vehicle alert").put("message", "Overspeed|$alertId").toString()
+        val payload = JSONObject().put("title", "Vehicle alert").put("message", inner).toString()
         service().onMessageReceived(RemoteMessage(Bundle().apply { putString("message", payload) }))
         waitUntil { notifications.allNotifications.isNotEmpty() }
         return notifications.allNotifications.single()
@@ -51,6 +51,8 @@ class PushTest : AppTest() {
         val alert = Gson().fromJson(session.alertDetails, AlertsModel::class.java)
         assertEquals(listOf("NF-01-AB-1101", "Overspeed"), listOf(alert.vehicleno, alert.alerttype))
         assertEquals(1, session.fcmNavigation)
+        // The driver's name, mobile and the location stay out of the device log.
+        assertTrue(ShadowLog.getLogsForTag("FirebaseMsgService").none { "Arun Pillai" in it.msg || "9000000101" in it.msg || "Ring Road" in it.msg })
         waitUntil { stored() == listOf(Notifications(1, "Vehicle alert", "Overspeed|501")) }
 
         val intent = opens(notification)
@@ -71,10 +73,12 @@ class PushTest : AppTest() {
         assertEquals(HomeActivity::class.java.name, opens(push("601")).component!!.className)
         assertEquals("No Records found", toast())
         assertEquals(0, SessionManager(app).fcmNavigation)
+        // A message without "|" names no alert: the server finds none.
+        assertEquals(HomeActivity::class.java.name, opens(push("", "Overspeed")).component!!.className)
 
         server.shutdown()
         assertEquals(HomeActivity::class.java.name, opens(push("501")).component!!.className)
-        waitUntil { stored().map { it.message } == listOf("Overspeed|601", "Overspeed|501") }
+        waitUntil { stored().map { it.message } == listOf("Overspeed|601", "Overspeed", "Overspeed|501") }
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.syrivan.fmsmdvr
 
+import android.Manifest
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
@@ -17,8 +19,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 
 /** Splash: the update check and routing by what is stored (job 1), and the start from an alert notification (job 2). */
@@ -83,6 +87,22 @@ class StartTest : AppTest() {
     }
 
     @Test
+    fun grantingAskedPermissionsRoutesOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.RECORD_AUDIO)
+        val controller = Robolectric.buildActivity(Splash::class.java).setup()
+        val splash = controller.get()
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(splash).nextStartedActivity.action)
+        val asked = shadowOf(splash).lastRequestedPermission
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        // The system pauses the screen for the prompt, hands it the result, then resumes it.
+        controller.pause()
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        controller.resume()
+        assertEquals(ClientLogin::class.java.name, started(splash).component?.className)
+        assertNothingStarted(splash)
+    }
+
+    @Test
     fun offlineShowsCardAndTryAgainRetries() {
         val connectivity = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         val network = (app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo
@@ -118,6 +138,7 @@ class StartTest : AppTest() {
         assertEquals("Overspeed", alert.alerttype)
         assertEquals("92", alert.speed)
         assertEquals("14/05/2024 09:12:40", alert.alertdatetime)
+        assertTrue(ShadowLog.getLogsForTag("Splash").none { "Arun Pillai" in it.msg || "9000000101" in it.msg || "Ring Road" in it.msg })
         // The push start skips the update check and the login routing.
         assertNothingStarted(splash)
         assertFalse(splash.isFinishing)
@@ -135,6 +156,8 @@ class StartTest : AppTest() {
         assertEquals("No Records found", toast())
         assertEquals(0, SessionManager(app).fcmNavigation)
         assertNothingStarted(splash)
+        // A message without "|" names no alert either.
+        assertEquals(HomeActivity::class.java.name, started(splashFromPush("Overspeed")).component?.className)
 
         // A "message" extra that is no alert push (no title) takes the normal start.
         val plain = launch(Splash::class.java, Intent(app, Splash::class.java).putExtra("message", """{"message":"x|1"}"""))
