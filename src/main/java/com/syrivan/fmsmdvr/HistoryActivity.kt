@@ -220,7 +220,7 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCal
 
 
                             // Fields are decrypted in place. lat and lon must then parse as Double
-                            // in mapReady and drawLine.
+                            // in mapReady and drawLine; a point without them is left out.
                             i.lat = Encrypted.decryptData(i.lat)
                             i.lon = Encrypted.decryptData(i.lon)
 
@@ -229,7 +229,7 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCal
 
                             i.direction = Encrypted.decryptData(i.direction)
 
-                            tripRouteList.add(i)
+                            if (i.lat.isNotEmpty() && i.lon.isNotEmpty()) tripRouteList.add(i)
 
 
                         }
@@ -239,8 +239,8 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCal
                         btn_move_marker.visibility = View.VISIBLE
                         btn_stop_marker.visibility = View.GONE
                         // Each search asks for the map again, so onMapReady and mapReady run once
-                        // per successful result.
-                        mapFragment!!.getMapAsync(this@HistoryActivity)
+                        // per successful result that has points.
+                        if (tripRouteList.isNotEmpty()) mapFragment!!.getMapAsync(this@HistoryActivity)
 
                         Log.d(TAG, "show result for trip history: $tripRouteList")
 
@@ -376,7 +376,7 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCal
     fun initializeTimerTask() {
 
         progress_count = count
-        handler = Handler(Looper.getMainLooper())
+        handler = handler ?: Handler(Looper.getMainLooper())
         handler?.post(object : Runnable {
             override fun run() {
                 // Each tick moves the marker one segment, from point count to count + 1. The 800
@@ -410,7 +410,7 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCal
 
     fun startTimerProgressBar() {
         progress_count = count
-        handler = Handler(Looper.getMainLooper())
+        handler = handler ?: Handler(Looper.getMainLooper())
         handler?.post(object : Runnable {
             override fun run() {
                 handler?.postDelayed(this, 800)
@@ -424,14 +424,14 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCal
         val interploter: Interpolator
 
         interploter = LinearInterpolator()
-        handler = Handler(Looper.getMainLooper())
+        handler = handler ?: Handler(Looper.getMainLooper())
         handler?.post(object : Runnable {
             override fun run() {
                 Log.d(TAG, "run claledd = ")
                 val elapsed: Long = SystemClock.uptimeMillis() - startTime
-                // t is the fraction of the segment elapsed. For example, 400 ms into an 800 ms
-                // move gives t = 0.5, which places the marker at the midpoint.
-                val t = elapsed.toFloat() / duration
+                // t is the fraction of the segment elapsed, at most 1. For example, 400 ms into an
+                // 800 ms move gives t = 0.5, which places the marker at the midpoint.
+                val t = minOf(elapsed.toFloat() / duration, 1f)
                 // v is only logged; the position below uses t directly.
                 val v = interploter.getInterpolation(t)
                 val lat = t * last_latlng.latitude + (1 - t) * start_latlng.latitude
@@ -456,6 +456,8 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCal
         // Disposing the request keeps its callback from touching views after the activity is
         // destroyed.
         if (disposable != null) disposable!!.dispose()
+        // Playback steps still pending would otherwise keep running after the screen is gone.
+        handler?.removeCallbacksAndMessages(null)
     }
 
 }

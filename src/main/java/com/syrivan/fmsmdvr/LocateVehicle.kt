@@ -566,6 +566,11 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                             0,
                             0
                         )
+                        // Further taps only show the pending notice, as for state "2" in setValues.
+                        routeBtn.setOnClickListener {
+                            AlertDialog.Builder(this).setMessage(getString(R.string.download_video_server_confirmation))
+                                .setCancelable(true).setNegativeButton("Ok", null).show()
+                        }
 
                         AlertDialog.Builder(this)
                             .setMessage(getString(R.string.request_video_done))
@@ -923,5 +928,11 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         layoutInfoVehicle.visibility = View.VISIBLE
         marker?.showInfoWindow()
         return true
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Disposing the video request keeps its callbacks from touching views after destroy.
+        disposable?.dispose()
     }
 }

@@ -436,8 +436,9 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         mMap?.clear()
         markersList = ArrayList()
         for (i in vehiclestatusList.indices) {
-            val lat = (vehiclestatusList[i].lat).toDouble()
-            val lon = (vehiclestatusList[i].lon).toDouble()
+            // A record whose coordinate is empty or not a number gets no marker.
+            val lat = (vehiclestatusList[i].lat).toDoubleOrNull() ?: continue
+            val lon = (vehiclestatusList[i].lon).toDoubleOrNull() ?: continue
             val title = vehiclestatusList[i].vehicleno
             Log.e(TAG, "track list api: $vehiclestatusList")
             marker = mMap?.addMarker(MarkerOptions().position(LatLng(lat, lon)).title(title))
@@ -476,11 +477,11 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 }
             }
             // mMap is set in onMapReady before this runs, so addMarker returns a marker.
-            // markersList then holds one marker per record, in list order.
+            // markersList then holds one marker per drawn record, in list order.
             markersList.add(marker!!)
         }
 
-        if (vehiclestatusList[0].lat != null && vehiclestatusList[0].lon != null) {
+        if (vehiclestatusList.isNotEmpty() && vehiclestatusList[0].lat != null && vehiclestatusList[0].lon != null) {
             vehiclestatusList[0].lat
             vehiclestatusList[0].lon
         }
@@ -511,7 +512,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 location = vehiclestatusList[i].location
                 speed = vehiclestatusList[i].speed
                 Log.d(TAG, "lat " + lat + "lon " + lon + "duration " + duration + "ignition " + ignition + "location " + location + "speed " + speed)
-                if (lat != null && lon != null) {
+                if (stringValidate(lat) && stringValidate(lon)) {
                     main@ for (marker in markersList) {
                         for (vehiclestatus in vehiclestatusList) {
                             // Marker and record are paired by comparing Double.toString of the
@@ -579,9 +580,9 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         if (position != 0) {
             // "(" is a regex metacharacter, so it is escaped. Entries are "name (vehicleno)" from
             // getVehicleNumberList; e.g. "Driver (V12)" splits to ["Driver ", "V12)"], and
-            // dropping ")" leaves "V12".
+            // dropping ")" from the last part leaves "V12", even when the name has a "(" too.
             val array = vehicleNumberList[position].split("\\(".toRegex()).toTypedArray()
-            vehichleNo = array[1].replace(")", "")
+            vehichleNo = array.last().replace(")", "")
         } else {
             vehichleNo = vehicleNumberList[position]
         }
@@ -842,6 +843,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)
+                finish()
             } else if (status == "failure") {
                 Log.e(TAG, "callLogOutAPI: Failure")
                 Log.e(TAG, "callLogOutAPI: $message")
@@ -903,7 +905,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 marker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_idle_enlarged))
             }
             if (listType.equals("s") && marker != null) {
-                marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_marker_stop_enlarged))
+                marker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_stop_enlarged))
             }
             if (listType.equals("ia") && marker != null) {
                 marker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_inactive_enlarged))

@@ -75,8 +75,7 @@ class Trips : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClick
         val mLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         recyclerView.layoutManager = mLayoutManager
 
-        // Captured once, so every pull-to-refresh re-queries the same cutoff time rather than the
-        // moment of the swipe.
+        // The cutoff for the first load; each pull-to-refresh takes the moment of the swipe anew.
         dateTime = getCurrentTime();
 
         Log.d(TAG, "dateTime = $dateTime vehicleNo = $vehicleNo")
@@ -108,6 +107,7 @@ class Trips : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClick
     private fun getCurrentTime(): String {
         val c = Calendar.getInstance(TimeZone.getTimeZone("UTC"))
         val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        df.timeZone = c.timeZone
         return df.format(c.time)
     }
 
@@ -215,8 +215,10 @@ class Trips : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClick
         findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_trips).isRefreshing = true
         isConnected = appUtils.checkInternetConnection(this)
         if (isConnected!!) {
+            dateTime = getCurrentTime()
             getTripList(vehicleNo, dateTime)
         } else {
+            findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_trips).isRefreshing = false
             appUtils.showToastMessage(getString(R.string.nointernet))
         }
     }

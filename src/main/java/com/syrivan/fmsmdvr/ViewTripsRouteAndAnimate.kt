@@ -130,20 +130,21 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
                 if (status == "success") {
                     dialog.dismiss()
                     val data = result.historyData
-                    // Each nullable field is decrypted in place. Null fields are left as null.
+                    // Each nullable field is decrypted in place. Null fields are left as null, and a
+                    // point without a coordinate is left out of the route.
                     for (i in data) {
                         if(i.lat!=null) { i.lat = Encrypted.decryptData(i.lat!!) }
                         if(i.lon!=null) { i.lon = Encrypted.decryptData(i.lon!!) }
                         if(i.speed!=null) { i.speed = Encrypted.decryptData(i.speed!!) }
                         if(i.time!=null) { i.time = Encrypted.decryptData(i.time!!) }
                         if(i.direction!=null) { i.direction = Encrypted.decryptData(i.direction!!) }
-                        tripRouteList.add(i)
+                        if (i.lat != null && i.lon != null) tripRouteList.add(i)
                     }
                     Log.d(TAG, "show result for trip history: " + tripRouteList.toString())
                     Log.d(TAG, "getTripsHistoryData " + tripRouteList.toString())
                     // The map callback is requested only after tripRouteList is filled, because
                     // onMapReady reads its first and last entries.
-                    mapFragment!!.getMapAsync(this@ViewTripsRouteAndAnimate)
+                    if (tripRouteList.isNotEmpty()) mapFragment!!.getMapAsync(this@ViewTripsRouteAndAnimate)
                 } else {
                     dialog.dismiss()
                     // This exact server text is replaced with the localized string. Any other
@@ -236,8 +237,8 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
             R.id.btn_replay -> {
                 // Resetting count makes replay start again from the first point.
                 count = 0
-                // This clears only the Handler currently stored in handler. animateRoute reassigns
-                // that field at every step.
+                // Every playback step is posted through the one Handler kept in handler, so this
+                // clears them all.
                 handler?.removeCallbacksAndMessages(null)
                 btn_move_marker.visibility = View.GONE
                 btn_stop_marker.visibility = View.VISIBLE
@@ -289,7 +290,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
     fun initializeTimerTask() {
         // Progress resumes from count, so after a stop playback continues where it left off.
         progress_count = count
-        handler =  Handler(Looper.getMainLooper())
+        handler = handler ?: Handler(Looper.getMainLooper())
         handler!!.post(object : Runnable {
             override fun run() {
                 // Each step moves the marker from point count to count+1, so stepping stops once
@@ -312,7 +313,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
                     progress_bar.progress = progress_count
                 }
                 // The runnable reposts itself every 800 ms without end. Only
-                // removeCallbacksAndMessages on this handler stops it.
+                // removeCallbacksAndMessages on this handler (stop, replay, onDestroy) stops it.
                 handler!!.postDelayed(this,800);
             }
         })
@@ -320,7 +321,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
 
     fun startTimerProgressBar() {
         progress_count = count
-        handler = android.os.Handler(Looper.getMainLooper())
+        handler = handler ?: android.os.Handler(Looper.getMainLooper())
         handler!!.post(object : Runnable {
             override fun run() {
                 handler!!.postDelayed(this,800);
@@ -331,14 +332,14 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
     fun animateRoute(marker: Marker, start_latlng: LatLng, last_latlng: LatLng, duration: Long) {
         var startTime = SystemClock.uptimeMillis()
         val interpolator = LinearInterpolator()
-        handler =  Handler(Looper.getMainLooper())
+        handler = handler ?: Handler(Looper.getMainLooper())
         handler!!.post(object : Runnable {
             override fun run() {
                 Log.d(TAG,"run claledd = ")
                 val elapsed = SystemClock.uptimeMillis() - startTime
-                // t is the elapsed fraction of the segment. For example, 400 ms into an 800 ms
-                // segment gives t = 0.5, which places the marker at the midpoint.
-                val t = elapsed.toFloat() / duration
+                // t is the elapsed fraction of the segment, at most 1. For example, 400 ms into an
+                // 800 ms segment gives t = 0.5, which places the marker at the midpoint.
+                val t = minOf(elapsed.toFloat() / duration, 1f)
                 // LinearInterpolator returns its input, so v equals t.
                 val v = interpolator.getInterpolation(t)
                 // linear blend between the two points by elapsed fraction
@@ -364,5 +365,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         // Disposing drops the pending request so its callbacks cannot touch views after the
         // activity is destroyed.
         disposable?.dispose()
+        // Playback steps still pending would otherwise keep running after the screen is gone.
+        handler?.removeCallbacksAndMessages(null)
     }
 }

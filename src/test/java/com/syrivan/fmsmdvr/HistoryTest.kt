@@ -4,21 +4,29 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import kotlinx.android.synthetic.main.activity_history.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 class HistoryTest : AppTest() {
 
     /** Opened as LocateVehicle's history button opens it. */
-    private fun history() = launch(HistoryActivity::class.java,
-        Intent(app, HistoryActivity::class.java).putExtra("vehicleNo", "" + "NF-01-AB-1101"))
+    private fun opened() = Robolectric.buildActivity(HistoryActivity::class.java,
+        Intent(app, HistoryActivity::class.java).putExtra("vehicleNo", "" + "NF-01-AB-1101")).setup()
+
+    private fun history() = opened().get()
+
+    private fun nothingScheduled() = shadowOf(Looper.getMainLooper()).nextScheduledTaskTime == Duration.ZERO
 
     private fun HistoryActivity.map(): GoogleMap =
         (supportFragmentManager.findFragmentById(R.id.trip_route_map_history) as SupportMapFragment).googleMap
@@ -46,7 +54,8 @@ class HistoryTest : AppTest() {
     @Test
     fun pickedDatesLoadTheRouteAndPlaybackMovesTheMarker() {
         signIn()
-        val screen = history()
+        val opened = opened()
+        val screen = opened.get()
         val map = screen.map()
         assertEquals("NF-01-AB-1101", screen.txt_vehicleNo_animateroute.text.toString())
         pick(screen.startDateText, "2024-05-13 23:00")
@@ -78,6 +87,7 @@ class HistoryTest : AppTest() {
         idle(3000)
         assertEquals(held, moving.position)
         assertEquals(2, progress.progress)
+        assertTrue(nothingScheduled())
 
         screen.btn_move_marker.performClick()
         idle(5000)
@@ -91,6 +101,10 @@ class HistoryTest : AppTest() {
         assertEquals(1, progress.progress)
         idle(5000)
         assertAt(route.last(), moving.position)
+        // Leaving the screen while it plays ends the playback.
+        opened.pause().stop().destroy()
+        idle(1000)
+        assertTrue(nothingScheduled())
     }
 
     @Test

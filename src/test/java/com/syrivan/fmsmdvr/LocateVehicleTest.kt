@@ -12,6 +12,10 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import commonclasses.URLs
+import fleetserver.FleetServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import services.FireBaseMessagingServices
+import java.io.File
 
 /** Locate vehicle (job 3), opened from each of its sources as they open it. */
 class LocateVehicleTest : AppTest() {
@@ -38,6 +43,15 @@ class LocateVehicleTest : AppTest() {
         val locate = launch(LocateVehicle::class.java, intent)
         waitUntil { map(locate).markers.isNotEmpty() }
         return locate
+    }
+
+    /** Restarts the server on its data file changed by [edit]. */
+    private fun serve(edit: (JsonObject) -> Unit) {
+        val data = JsonParser.parseString(File(FleetServer.DEFAULT_DATA).readText()).asJsonObject.also(edit)
+        val file = File.createTempFile("fleet", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        server.shutdown()
+        server = FleetServer.start(file.path)
+        URLs.PRODUCTION_URL = server.baseUrl
     }
 
     private fun map(locate: LocateVehicle): GoogleMap =
@@ -93,8 +107,13 @@ class LocateVehicleTest : AppTest() {
 
     @Test
     fun fromDynamicListSharesOpensHistoryAndRoute() {
+        // Statuses that carry a direction.
+        serve { data -> data.getAsJsonArray("vehicles").take(2).zip(listOf("Moving S", "Idle NE")) { v, s -> v.asJsonObject.addProperty("status", s) } }
         signIn()
-        val locate = locate(open(launch(Dynamic::class.java), R.id.dynamic_list_recyclerview, 1))
+        val dynamic = launch(Dynamic::class.java)
+        val locate = locate(open(dynamic, R.id.dynamic_list_recyclerview, 1))
+        assertEquals(listOf("Moving - South", "Idle - North East", "Stopped - "),
+            rows(dynamic, R.id.dynamic_list_recyclerview).take(3).map { it.text(R.id.txtStatus) })
         assertEquals(listOf("NF-01-AB-1102::Van 1102", "ON", "0", "00:12:30", "44", "Meera Joshi", "9000000102", "OFF", "26",
             "14/05/2024 10:01:50", "Depot Gate 2, Lakeview"), panel(locate))
         assertEquals("31.5", locate.text(R.id.txtCurrentDistance))

@@ -98,6 +98,8 @@ class TrackTest : AppTest() {
             assertEquals(vehicleNo, icon, map.markers[0].iconId())
             assertEquals("Track (1)", track.text_title_track.text.toString())
             assertEquals(2, track.spinnerItems().size)
+            assertTrue(map.clickMarker(map.markers[0]))
+            assertTrue(vehicleNo, map.markers[0].enlarged())
         }
         // Under a filter a tapped marker is enlarged too; going back to all closes the panel.
         assertTrue(map.clickMarker(map.markers[0]))

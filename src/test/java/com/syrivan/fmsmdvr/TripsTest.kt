@@ -1,15 +1,27 @@
 package com.syrivan.fmsmdvr
 
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import commonclasses.URLs
+import fleetserver.FleetServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.text.SimpleDateFormat
+import java.time.Duration
+import java.util.Date
+import java.util.TimeZone
 
 class TripsTest : AppTest() {
 
@@ -19,9 +31,22 @@ class TripsTest : AppTest() {
     private fun Trips.list() = findViewById<RecyclerView>(R.id.trip_list_recyclerview)
 
     /** ViewTripsRouteAndAnimate opened with the extras Trips sends for a trip. */
-    private fun route(start: String, end: String, distance: String) = launch(ViewTripsRouteAndAnimate::class.java,
+    private fun opened(start: String, end: String, distance: String) = Robolectric.buildActivity(ViewTripsRouteAndAnimate::class.java,
         Intent(app, ViewTripsRouteAndAnimate::class.java).putExtra("vehicleNo", "NF-01-AB-1101")
-            .putExtra("startDate", start).putExtra("endDate", end).putExtra("distance", distance))
+            .putExtra("startDate", start).putExtra("endDate", end).putExtra("distance", distance)).setup()
+
+    private fun route(start: String, end: String, distance: String) = opened(start, end, distance).get()
+
+    private fun nothingScheduled() = shadowOf(Looper.getMainLooper()).nextScheduledTaskTime == Duration.ZERO
+
+    /** Restarts the server on its data file changed by [edit]. */
+    private fun serve(edit: (JsonObject) -> Unit) {
+        val data = JsonParser.parseString(File(FleetServer.DEFAULT_DATA).readText()).asJsonObject.also(edit)
+        val file = File.createTempFile("fleet", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        server.shutdown()
+        server = FleetServer.start(file.path)
+        URLs.PRODUCTION_URL = server.baseUrl
+    }
 
     private fun ViewTripsRouteAndAnimate.map(): GoogleMap =
         (supportFragmentManager.findFragmentById(R.id.trip_route_map) as SupportMapFragment).googleMap
@@ -64,9 +89,36 @@ class TripsTest : AppTest() {
     }
 
     @Test
+    fun tripsUpToNowInUtcOnAPhoneElsewhereAndRefreshTakesNewTrips() {
+        val utc = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
+        val now = System.currentTimeMillis()
+        // One trip an hour ago, one that starts 10 s from now, after the screen has opened.
+        serve { data ->
+            for (start in listOf(now - 3_600_000, now + 10_000)) data.getAsJsonArray("trips").add(JsonObject().apply {
+                addProperty("vehicle", "NF-01-AB-1103")
+                addProperty("start", utc.format(Date(start)))
+                addProperty("end", utc.format(Date(start + 60_000)))
+            })
+        }
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            signIn()
+            val trips = trips("NF-01-AB-1103")
+            waitUntil { trips.list().adapter!!.itemCount == 1 }
+            Thread.sleep(maxOf(0, now + 11_000 - System.currentTimeMillis()))
+            trips.onRefresh()
+            waitUntil { trips.list().adapter!!.itemCount == 2 }
+        } finally {
+            TimeZone.setDefault(zone)
+        }
+    }
+
+    @Test
     fun tripRouteIsDrawnAndPlayedStoppedAndReplayed() {
         signIn()
-        val screen = route("13/05/2024 23:00:00", "13/05/2024 23:30:00", "23.8")
+        val opened = opened("13/05/2024 23:00:00", "13/05/2024 23:30:00", "23.8")
+        val screen = opened.get()
         val map = screen.map()
         waitUntil { map.polylines.size == 1 }
         assertEquals("NF-01-AB-1101", screen.window.decorView.text(R.id.txt_vehicleNo_animateroute))
@@ -92,13 +144,14 @@ class TripsTest : AppTest() {
         assertEquals("32 Km/hr" to "13/05/2024 23:06:00", speed() to time())
         assertEquals(2, progress.progress)
 
-        // Stop holds the marker where it is.
+        // Stop holds the marker where it is and leaves no step pending.
         screen.click(R.id.btn_stop_marker)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.btn_move_marker).visibility)
         val held = moving.position
         idle(3000)
         assertEquals(held, moving.position)
         assertEquals(2, progress.progress)
+        assertTrue(nothingScheduled())
 
         // Play again resumes to the end.
         screen.click(R.id.btn_move_marker)
@@ -115,6 +168,10 @@ class TripsTest : AppTest() {
         assertEquals(1, progress.progress)
         idle(5000)
         assertAt(route.last(), moving.position)
+        // Leaving the screen while it plays ends the playback.
+        opened.pause().stop().destroy()
+        idle(1000)
+        assertTrue(nothingScheduled())
     }
 
     @Test
