@@ -549,10 +549,11 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                 session.clear()
 
                 val mainIntent = Intent(this, UserLogin::class.java)
-                // CLEAR_TOP and NEW_TASK start login with activities above it removed from the
-                // stack.
+                // CLEAR_TASK with NEW_TASK starts login as the head of a cleared task, so no
+                // signed-in screen stays below it.
                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(mainIntent)
                 finish()
             }
@@ -589,6 +590,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                     val mainIntent = Intent(this, UserLogin::class.java)
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(mainIntent)
                     finish()
                 } else if (status.equals("failure")) {

@@ -354,10 +354,11 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                 session.isXTRAMIX = false;
                 session.clear()
                 val intent = Intent(this, UserLogin::class.java)
-                // CLEAR_TOP with NEW_TASK starts the login screen without returning to the
-                // signed-in screens underneath.
+                // CLEAR_TASK with NEW_TASK starts the login screen in a cleared task, without
+                // returning to the signed-in screens underneath.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(intent)
                 finish()
             }
@@ -394,6 +395,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
                     val intent = Intent(this, UserLogin::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(intent)
                     finish()
                 } else if (decryptedStatus == "failure") {

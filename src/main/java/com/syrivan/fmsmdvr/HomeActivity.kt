@@ -610,10 +610,11 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
                         session.isXTRAMIX = false
                         session.clear()
                         val intent = Intent(this, UserLogin::class.java)
-                        // CLEAR_TOP together with NEW_TASK starts the login screen so that
-                        // activities above it in its task are removed.
+                        // CLEAR_TASK together with NEW_TASK starts the login screen so that
+                        // the other activities in its task are removed.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(intent)
                         finish()
                     }
@@ -658,6 +659,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
                         val intent = Intent(this, UserLogin::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(intent)
                         finish()
                     } else if (status == "failure") {

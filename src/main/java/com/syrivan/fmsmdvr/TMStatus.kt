@@ -227,10 +227,11 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                 session.isXTRAMIX = false
                 session.clear()
                 val intent = Intent(this@TMStatus, UserLogin::class.java)
-                // CLEAR_TOP together with NEW_TASK opens login on top of the existing screens
+                // CLEAR_TASK together with NEW_TASK opens login in place of the existing screens
                 // rather than pushing it as a plain new screen.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(intent)
                 finish()
             }
@@ -273,6 +274,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                     val intent = Intent(this@TMStatus, UserLogin::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(intent)
                     finish()
                 }else if(status == "failure"){

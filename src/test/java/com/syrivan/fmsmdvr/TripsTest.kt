@@ -92,9 +92,9 @@ class TripsTest : AppTest() {
     fun tripsUpToNowInUtcOnAPhoneElsewhereAndRefreshTakesNewTrips() {
         val utc = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").apply { timeZone = TimeZone.getTimeZone("UTC") }
         val now = System.currentTimeMillis()
-        // One trip an hour ago, one that starts 10 s from now, after the screen has opened.
+        // One trip an hour ago, one that starts 15 s from now, after the screen has opened.
         serve { data ->
-            for (start in listOf(now - 3_600_000, now + 10_000)) data.getAsJsonArray("trips").add(JsonObject().apply {
+            for (start in listOf(now - 3_600_000, now + 15_000)) data.getAsJsonArray("trips").add(JsonObject().apply {
                 addProperty("vehicle", "NF-01-AB-1103")
                 addProperty("start", utc.format(Date(start)))
                 addProperty("end", utc.format(Date(start + 60_000)))
@@ -106,7 +106,7 @@ class TripsTest : AppTest() {
             signIn()
             val trips = trips("NF-01-AB-1103")
             waitUntil { trips.list().adapter!!.itemCount == 1 }
-            Thread.sleep(maxOf(0, now + 11_000 - System.currentTimeMillis()))
+            Thread.sleep(maxOf(0, now + 16_000 - System.currentTimeMillis()))
             trips.onRefresh()
             waitUntil { trips.list().adapter!!.itemCount == 2 }
         } finally {
