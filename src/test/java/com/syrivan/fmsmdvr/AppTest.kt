@@ -9,6 +9,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.model.LatLng
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import commonclasses.AppUtils
 import commonclasses.URLs
 import fleetserver.FleetServer
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 
 /**
@@ -46,6 +49,15 @@ abstract class AppTest {
 
     @After
     fun stopServer() = server.shutdown()
+
+    /** Restarts the server on its data file changed by [edit]; call before signing in. */
+    fun serve(edit: (JsonObject) -> Unit) {
+        val data = JsonParser.parseString(File(FleetServer.DEFAULT_DATA).readText()).asJsonObject.also(edit)
+        val file = File.createTempFile("fleet", ".json").apply { deleteOnExit(); writeText(data.toString()) }
+        server.shutdown()
+        server = FleetServer.start(file.path)
+        URLs.PRODUCTION_URL = server.baseUrl
+    }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
         Robolectric.buildActivity(type, intent).setup().get()

@@ -12,10 +12,6 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import commonclasses.URLs
-import fleetserver.FleetServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -23,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import services.FireBaseMessagingServices
-import java.io.File
 
 /** Locate vehicle (job 3), opened from each of its sources as they open it. */
 class LocateVehicleTest : AppTest() {
@@ -45,14 +40,6 @@ class LocateVehicleTest : AppTest() {
         return locate
     }
 
-    /** Restarts the server on its data file changed by [edit]. */
-    private fun serve(edit: (JsonObject) -> Unit) {
-        val data = JsonParser.parseString(File(FleetServer.DEFAULT_DATA).readText()).asJsonObject.also(edit)
-        val file = File.createTempFile("fleet", ".json").apply { deleteOnExit(); writeText(data.toString()) }
-        server.shutdown()
-        server = FleetServer.start(file.path)
-        URLs.PRODUCTION_URL = server.baseUrl
-    }
 
     private fun map(locate: LocateVehicle): GoogleMap =
         (locate.supportFragmentManager.findFragmentById(R.id.locat_vehicle_map) as SupportMapFragment).googleMap

@@ -9,15 +9,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
 import com.google.gson.JsonObject
-import com.google.gson.JsonParser
-import commonclasses.URLs
-import fleetserver.FleetServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -39,14 +35,6 @@ class TripsTest : AppTest() {
 
     private fun nothingScheduled() = shadowOf(Looper.getMainLooper()).nextScheduledTaskTime == Duration.ZERO
 
-    /** Restarts the server on its data file changed by [edit]. */
-    private fun serve(edit: (JsonObject) -> Unit) {
-        val data = JsonParser.parseString(File(FleetServer.DEFAULT_DATA).readText()).asJsonObject.also(edit)
-        val file = File.createTempFile("fleet", ".json").apply { deleteOnExit(); writeText(data.toString()) }
-        server.shutdown()
-        server = FleetServer.start(file.path)
-        URLs.PRODUCTION_URL = server.baseUrl
-    }
 
     private fun ViewTripsRouteAndAnimate.map(): GoogleMap =
         (supportFragmentManager.findFragmentById(R.id.trip_route_map) as SupportMapFragment).googleMap
