@@ -87,13 +87,17 @@ class UserLogin : AppCompatActivity(),View.OnClickListener {
         jsonBody.put("username", username)
         jsonBody.put("password", password)
         val requestBody = jsonBody.toString()
-        val stringRequest = StringRequest(Request.Method.POST, url,
+        val stringRequest = object : StringRequest(Request.Method.POST, url,
                 Response.Listener<String> { response ->
                     Log.e(TAG,"" + response)
                 },
                 Response.ErrorListener { error ->
                     Log.e(TAG,"That didn't work!")
-                })
+                }) {
+            // The JSON body with the credentials is what the POST carries.
+            override fun getBody() = requestBody.toByteArray()
+            override fun getBodyContentType() = "application/json; charset=utf-8"
+        }
         queue.add(stringRequest)
     }
 
