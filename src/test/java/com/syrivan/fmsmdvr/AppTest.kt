@@ -3,11 +3,13 @@ package com.syrivan.fmsmdvr
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -16,6 +18,7 @@ import commonclasses.URLs
 import fleetserver.FleetServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -61,6 +64,17 @@ abstract class AppTest {
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent = Intent(app, type)): T =
         Robolectric.buildActivity(type, intent).setup().get()
+
+    /** Pulls [screen] to refresh offline: the no-internet message shows and the [swipe] spinner stops. */
+    fun refreshOffline(screen: SwipeRefreshLayout.OnRefreshListener, swipe: SwipeRefreshLayout) {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        screen.onRefresh()
+        assertEquals(app.getString(R.string.nointernet), toast())
+        assertFalse(swipe.isRefreshing)
+    }
+
+    /** True when nothing is left waiting on the main looper. */
+    fun nothingScheduled() = shadowOf(Looper.getMainLooper()).nextScheduledTaskTime == Duration.ZERO
 
     /** Runs the main looper (and its clock) until [done] holds, failing after [millis]. */
     fun waitUntil(millis: Long = 5000, done: () -> Boolean) {

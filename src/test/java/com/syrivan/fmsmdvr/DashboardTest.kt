@@ -1,7 +1,6 @@
 package com.syrivan.fmsmdvr
 
 import android.graphics.Color
-import android.net.ConnectivityManager
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -14,7 +13,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import model.VehicleStatus
 import org.achartengine.GraphicalView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -145,9 +143,6 @@ class DashboardTest : AppTest() {
         assertEquals("NF-01-AB-1103", (next.getSerializableExtra("list") as VehicleStatus).vehicleno)
 
         // Pull to refresh offline: the message, and the spinner stops.
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        details.onRefresh()
-        assertEquals(app.getString(R.string.nointernet), toast())
-        assertFalse(details.findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_pichart_details).isRefreshing)
+        refreshOffline(details, details.findViewById(R.id.swipe_to_refresh_pichart_details))
     }
 }

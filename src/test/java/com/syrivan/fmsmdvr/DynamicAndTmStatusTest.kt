@@ -1,7 +1,6 @@
 package com.syrivan.fmsmdvr
 
 import android.graphics.Color
-import android.net.ConnectivityManager
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -11,21 +10,11 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import model.DynamicModel
 import org.achartengine.GraphicalView
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 
 /** Dynamic list (job 5) and TM status (job 6). */
 class DynamicAndTmStatusTest : AppTest() {
-
-    /** Pulls [screen] to refresh offline: the no-internet message shows and the [swipe] spinner stops. */
-    private fun refreshOffline(screen: SwipeRefreshLayout.OnRefreshListener, swipe: SwipeRefreshLayout) {
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        screen.onRefresh()
-        assertEquals(app.getString(R.string.nointernet), toast())
-        assertFalse(swipe.isRefreshing)
-    }
 
     @Test
     fun dynamicListLoadsWithStatusSearchesAndOpensLocateVehicle() {

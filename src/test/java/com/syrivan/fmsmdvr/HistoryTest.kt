@@ -4,7 +4,6 @@ import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -16,7 +15,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 
 class HistoryTest : AppTest() {
 
@@ -25,8 +23,6 @@ class HistoryTest : AppTest() {
         Intent(app, HistoryActivity::class.java).putExtra("vehicleNo", "" + "NF-01-AB-1101")).setup()
 
     private fun history() = opened().get()
-
-    private fun nothingScheduled() = shadowOf(Looper.getMainLooper()).nextScheduledTaskTime == Duration.ZERO
 
     private fun HistoryActivity.map(): GoogleMap =
         (supportFragmentManager.findFragmentById(R.id.trip_route_map_history) as SupportMapFragment).googleMap

@@ -3,11 +3,9 @@ package com.syrivan.fmsmdvr
 import adapter.VideoAdapter
 import android.content.DialogInterface
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.babelstar.gviewer.NetClient
 import com.google.android.material.navigation.NavigationView
 import com.syrivan.fmsmdvr.services.SessionManager
@@ -18,7 +16,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -100,10 +97,7 @@ class LiveVideoTest : AppTest() {
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
         // No connection: a swipe to refresh says so, and its spinner stops.
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
-        list.onRefresh()
-        assertEquals(app.getString(R.string.nointernet), toast())
-        assertFalse(list.findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_live_video_list).isRefreshing)
+        refreshOffline(list, list.findViewById(R.id.swipe_to_refresh_live_video_list))
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.syrivan.fmsmdvr
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import androidx.recyclerview.widget.RecyclerView
@@ -13,9 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
-import org.robolectric.Shadows.shadowOf
 import java.text.SimpleDateFormat
-import java.time.Duration
 import java.util.Date
 import java.util.TimeZone
 
@@ -32,8 +29,6 @@ class TripsTest : AppTest() {
             .putExtra("startDate", start).putExtra("endDate", end).putExtra("distance", distance)).setup()
 
     private fun route(start: String, end: String, distance: String) = opened(start, end, distance).get()
-
-    private fun nothingScheduled() = shadowOf(Looper.getMainLooper()).nextScheduledTaskTime == Duration.ZERO
 
 
     private fun ViewTripsRouteAndAnimate.map(): GoogleMap =
