@@ -55,10 +55,7 @@ class AlertsTest : AppTest() {
         assertEquals("NA", rows[4].text(R.id.txtTemperatureAlertList))
 
         val search = alerts.findViewById<EditText>(R.id.edt_search_alert)
-        for ((query, count) in listOf("ab-1101" to 2, "MEERA" to 1, "zzz" to 0, "" to 5)) {
-            search.setText(query)
-            assertEquals(query, count, adapter(alerts).itemCount)
-        }
+        assertSearches(search, alerts.findViewById(R.id.alerts_list_recyclerview), "ab-1101" to 2, "MEERA" to 1, "zzz" to 0, "" to 5)
         search.setText("arun")
         rows(alerts, R.id.alerts_list_recyclerview)[1].performClick()
         val next = started(alerts)

@@ -108,6 +108,14 @@ abstract class AppTest {
         return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
+    /** Each query typed into [search] leaves its count of rows in [list]. */
+    fun assertSearches(search: EditText, list: RecyclerView, vararg counts: Pair<String, Int>) {
+        for ((query, count) in counts) {
+            search.setText(query)
+            assertEquals(query, count, list.adapter!!.itemCount)
+        }
+    }
+
     fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** The route points of NF-01-AB-1101's latest trip in the data file. */

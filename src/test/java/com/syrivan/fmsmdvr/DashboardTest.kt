@@ -131,10 +131,7 @@ class DashboardTest : AppTest() {
         assertEquals("NA", row.text(R.id.txtTemperatureDashboardList))
 
         val search = details.findViewById<EditText>(R.id.edt_search_piechart_detail)
-        for ((query, count) in listOf("ab-1103" to 1, "KARAN" to 1, "1101" to 0, "meera" to 0, "" to 1)) {
-            search.setText(query)
-            assertEquals(query, count, list.adapter!!.itemCount)
-        }
+        assertSearches(search, list, "ab-1103" to 1, "KARAN" to 1, "1101" to 0, "meera" to 0, "" to 1)
         search.setText("karan")
         rows(details, R.id.vehicle_detail_list)[0].performClick()
         val next = started(details)

@@ -33,10 +33,7 @@ class DynamicAndTmStatusTest : AppTest() {
             listOf(R.id.txtIgnition, R.id.txtGPS, R.id.txtFuelLevel, R.id.txtTemperatureDynamicList).map { rows[4].text(it) })
 
         val search = dynamic.findViewById<EditText>(R.id.edt_search_dynamic)
-        for ((query, count) in listOf("ab-110" to 6, "1104" to 1, "LINA" to 1, "zzz" to 0, "" to 6)) {
-            search.setText(query)
-            assertEquals(query, count, list.adapter!!.itemCount)
-        }
+        assertSearches(search, list, "ab-110" to 6, "1104" to 1, "LINA" to 1, "zzz" to 0, "" to 6)
         search.setText("meera")
         rows(dynamic, R.id.dynamic_list_recyclerview)[0].performClick()
         val next = started(dynamic)

@@ -25,11 +25,8 @@ class LocateVehicleTest : AppTest() {
 
     /** Clicks row [position] of the list [id] once it has loaded, and returns the intent that click started. */
     private fun open(from: Activity, id: Int, position: Int): Intent {
-        val list = from.findViewById<RecyclerView>(id)
-        waitUntil { list.adapter!!.itemCount > position }
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1000, 20000)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        waitUntil { from.findViewById<RecyclerView>(id).adapter!!.itemCount > position }
+        rows(from, id)[position].performClick()
         return started(from)
     }
 
