@@ -53,7 +53,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
     /**
      * The service is built on first use, the first time getAlertList runs.
      */
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiService: MdvrApiService by lazy {
         MdvrApiService.create(true, this,"")
     }
 
@@ -154,7 +154,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         // Only the latest subscription is kept. Reassigning it here or in callLogOutAPI means
         // onDestroy disposes only that one.
         disposable =
-            wikiApiServe.getAlertsDetail(userIdModel).subscribeOn(Schedulers.io())
+            mdvrApiService.getAlertsDetail(userIdModel).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
                     swipe_to_refresh_alert.isRefreshing = false
                     val status = Encrypted.decryptData(result.status)
@@ -564,7 +564,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
 
     private fun callLogOutAPI() {
         // This local lazy service is built when logOut is first called, just below, and is not
-        // shared with wikiApiServe.
+        // shared with mdvrApiService.
         val mdvrApiServe: MdvrApiService by lazy {
             MdvrApiService.create(true, this,"")
         }

@@ -47,7 +47,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
     private var userId = ""
     private lateinit var session: SessionManager
 
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiService: MdvrApiService by lazy {
         MdvrApiService.create(true, this , "")
     }
 
@@ -156,7 +156,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         // handler, so every outcome closes it.
         dialog.show()
         Log.d(TAG, "result of dynamic list: $userId")
-        disposable = wikiApiServe.getDynamicList(UserIdModel(Encrypted.encryptData(userId)))
+        disposable = mdvrApiService.getDynamicList(UserIdModel(Encrypted.encryptData(userId)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ result ->

@@ -61,7 +61,7 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCal
     private var progress_count = 0
     private var disposable: Disposable? = null
 
-    private val wikiServer: MdvrApiService by lazy { MdvrApiService.create(true, this, "") }
+    private val mdvrApiService: MdvrApiService by lazy { MdvrApiService.create(true, this, "") }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -194,7 +194,7 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCal
                 "&ignitionStartDateTime=" + Encrypted.encryptData(startDate) +
                 "&ignitionOffDateTime=" + Encrypted.encryptData(endDate))
 
-        disposable = wikiServer.getTripHistroyDetails(IgnitionHistoryDetails(Encrypted.encryptData(vehicleNo),
+        disposable = mdvrApiService.getTripHistroyDetails(IgnitionHistoryDetails(Encrypted.encryptData(vehicleNo),
                 Encrypted.encryptData(startDate), Encrypted.encryptData(endDate)))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

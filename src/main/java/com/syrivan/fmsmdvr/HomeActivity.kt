@@ -46,7 +46,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
     NavigationView.OnNavigationItemSelectedListener, SwipeRefreshLayout.OnRefreshListener {
     val TAG = javaClass.simpleName
     private var userId = ""
-    val wikiApiServe by lazy {
+    val mdvrApiService by lazy {
         MdvrApiService.create(true, this, "")
     }
 
@@ -330,7 +330,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
         val dashboardDetailParams = UserIdModel(
             userid = Encrypted.encryptData(userId)
         )
-        disposable = wikiApiServe.getDashboardDetail(dashboardDetailParams)
+        disposable = mdvrApiService.getDashboardDetail(dashboardDetailParams)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->

@@ -178,7 +178,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
     /**
      * Created on first use, which happens in getMovingVehicle after onCreate has run.
      */
-    val wikiApiServe by lazy {
+    val mdvrApiService by lazy {
         MdvrApiService.create(true, this,"")
     }
 
@@ -276,7 +276,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         val listType_model = Encrypted.encryptData(listType)
         val vehicleStatusList = VehicleStatusListModel(userid_model, listType_model)
         Log.e(TAG, "getMovingVehicle: : GetVehicleStatusList $userid   $listType")
-        disposable = wikiApiServe.getVehicleStatusList(vehicleStatusList)
+        disposable = mdvrApiService.getVehicleStatusList(vehicleStatusList)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

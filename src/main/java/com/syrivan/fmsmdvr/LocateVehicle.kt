@@ -67,7 +67,7 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
     /**
      * The API client is created on first use, which is the first video request.
      */
-    val wikiApiServe by lazy {
+    val mdvrApiService by lazy {
         MdvrApiService.create(
             true,
             this,
@@ -541,7 +541,7 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
 
         // The request runs on the io scheduler and its results are observed on the main thread, so
         // both callbacks can update views directly.
-        disposable = wikiApiServe.requestAlertVideo(model)
+        disposable = mdvrApiService.requestAlertVideo(model)
             .subscribeOn(Schedulers.io())!!
             .observeOn(AndroidSchedulers.mainThread())!!
             .subscribe(

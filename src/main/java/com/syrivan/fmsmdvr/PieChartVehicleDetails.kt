@@ -29,7 +29,7 @@ class PieChartVehicleDetails : AppCompatActivity(), RecyclerViewOnItemClickListe
     val TAG = this.javaClass.simpleName
     private lateinit var appUtils: AppUtils
     private lateinit var dialog: AlertDialog
-    private val wikiApiServe: MdvrApiService by lazy {
+    private val mdvrApiService: MdvrApiService by lazy {
         MdvrApiService.create(true, this, "")
     }
     private var disposable: Disposable? = null
@@ -118,7 +118,7 @@ class PieChartVehicleDetails : AppCompatActivity(), RecyclerViewOnItemClickListe
         dialog.show()
         // Both request values are encrypted, just as the response fields are decrypted below.
         val model = VehicleStatusListModel(Encrypted.encryptData(userid), Encrypted.encryptData(listType))
-        disposable = wikiApiServe.getVehicleStatusList(model)
+        disposable = mdvrApiService.getVehicleStatusList(model)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->

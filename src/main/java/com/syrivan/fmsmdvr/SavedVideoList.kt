@@ -19,7 +19,7 @@ class SavedVideoList : AppCompatActivity(), View.OnClickListener {
 
     private val TAG = javaClass.simpleName
     // API service, created on first use
-    val wikiApiServe by lazy {
+    val mdvrApiService by lazy {
         MdvrApiService.create(true, this,"")
     }
 

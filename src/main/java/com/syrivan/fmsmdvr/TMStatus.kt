@@ -52,7 +52,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
     /**
      * Created on first use, which is the first dashBoardRequest call made from onCreate.
      */
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiService: MdvrApiService by lazy {
         MdvrApiService.create(true,this,"")
     }
 
@@ -336,7 +336,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         this.userId = appUtils.getSharedPrefernce("userId")
         val encData = Encrypted.encryptData(userId)
         val userIdModel = UserIdModel(encData)
-        disposable = wikiApiServe.getTMStatusDetails(userIdModel)
+        disposable = mdvrApiService.getTMStatusDetails(userIdModel)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->

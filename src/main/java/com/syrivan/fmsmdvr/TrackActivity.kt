@@ -70,7 +70,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
     private var mapFragment: SupportMapFragment? = null
     private lateinit var vehicleNumberList: MutableList<String>
     private lateinit var adapter: ArrayAdapter<String>
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiService: MdvrApiService by lazy {
         MdvrApiService.create(true, this, "")
     }
     private var vehiclestatusList: MutableList<VehicleStatus> = ArrayList()
@@ -220,7 +220,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         val useridenc = Encrypted.encryptData(userid)
         val listTypenc = Encrypted.encryptData(listType)
         val model = VehicleStatusListModel(useridenc, listTypenc)
-        disposable = wikiApiServe.getVehicleStatusList(model).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
+        disposable = mdvrApiService.getVehicleStatusList(model).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ result ->
             val status = Encrypted.decryptData(result.status)
             val message = Encrypted.decryptData(result.message)
             Log.d(TAG, "result of vehilce = = " + result.data + "  success == " + status + "  message == " + message)

@@ -46,7 +46,7 @@ class Trips : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClick
     private var isConnected: Boolean? = null
     private var dateTime = ""
 
-    val wikiApiServe: MdvrApiService by lazy {
+    val mdvrApiService: MdvrApiService by lazy {
         MdvrApiService.create(true, this, "")
     }
 
@@ -122,7 +122,7 @@ class Trips : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClick
 
         // The request runs on the io scheduler and both callbacks run on the main thread, so they
         // can touch views and the dialog.
-        disposable = wikiApiServe.getTripsList(model)
+        disposable = mdvrApiService.getTripsList(model)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -59,7 +59,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
     private lateinit var timer: Timer
     private var polyLine: PolylineOptions?=null
     private var disposable: Disposable? = null
-    private val wikiServer: MdvrApiService by lazy {
+    private val mdvrApiService: MdvrApiService by lazy {
         MdvrApiService.create(true, this,"")
     }
     private var tripRouteList: MutableList<TripsHistory> = ArrayList()
@@ -121,7 +121,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         logError("TAG", "TRIPS "+ Encrypted.decryptData(details.VehicleNo))
         logError("TAG", "TRIPS "+ Encrypted.decryptData(details.ignitionStartDateTime))
         logError("TAG", "TRIPS "+ Encrypted.decryptData(details.ignitionOffDateTime))
-        disposable = wikiServer.getTripHistroyDetails(details)!!.subscribeOn(Schedulers.io())!!
+        disposable = mdvrApiService.getTripHistroyDetails(details)!!.subscribeOn(Schedulers.io())!!
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ result ->
                 val status = Encrypted.decryptData(result.status)
