@@ -50,7 +50,7 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCal
     private var mapFragment: SupportMapFragment? = null
     private var mMap: GoogleMap? = null
 
-    private var i = 0
+    private var mapTypeStep = 0
     private var count = 0
     var date: Calendar? = null
     private var marker: Marker? = null
@@ -142,21 +142,21 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCal
                 // Cycles the map type on each click. The field starts at 0 and is bumped to 1 at
                 // once, so the first click shows terrain, then hybrid, then normal, which resets
                 // to 0 for the next round.
-                if (i == 0) {
-                    i++
+                if (mapTypeStep == 0) {
+                    mapTypeStep++
                 }
-                if (i == 1) {
+                if (mapTypeStep == 1) {
                     btn_map_type_animateroute.setBackgroundResource(R.drawable.maptype_normal)
                     mMap?.setMapType(GoogleMap.MAP_TYPE_TERRAIN)
-                    i++
-                } else if (i == 2) {
+                    mapTypeStep++
+                } else if (mapTypeStep == 2) {
                     btn_map_type_animateroute.setBackgroundResource(R.drawable.maptype_hybrid)
                     mMap?.setMapType(GoogleMap.MAP_TYPE_HYBRID)
-                    i++
-                } else if (i == 3) {
+                    mapTypeStep++
+                } else if (mapTypeStep == 3) {
                     btn_map_type_animateroute.setBackgroundResource(R.drawable.maptype_normal)
                     mMap?.setMapType(GoogleMap.MAP_TYPE_NORMAL)
-                    i = 0
+                    mapTypeStep = 0
                 }
 
             }
@@ -214,8 +214,6 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCal
                         handler?.removeCallbacksAndMessages(null)
                         progress_bar_history.progress = progress_count
                         tripRouteList.clear()
-                        // Inside this loop, i is each history record, not the map-type counter
-                        // field.
                         for (i in result.historyData) {
 
 

@@ -55,7 +55,7 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
     /**
      * Map type cycle position, from 0 to 3. It is advanced only by the map type button.
      */
-    private var i: Int = 0
+    private var mapTypeStep: Int = 0
     /**
      * Both stay null until displayMarker sets them from the current source.
      */
@@ -599,26 +599,26 @@ class LocateVehicle : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
             R.id.image_back -> finish()
 
             R.id.btn_map_type_locatevehicle -> {
-                // i is 0 before the first press and after a full cycle, so it is bumped to 1 here.
-                // Presses then run terrain, hybrid, normal and repeat. For example, the first
-                // press shows terrain and leaves i at 2, the second shows hybrid and leaves 3, and
-                // the third shows normal and resets i to 0.
-                if (i == 0) i++
-                when (i) {
+                // mapTypeStep is 0 before the first press and after a full cycle, so it is bumped
+                // to 1 here. Presses then run terrain, hybrid, normal and repeat. For example, the
+                // first press shows terrain and leaves mapTypeStep at 2, the second shows hybrid
+                // and leaves 3, and the third shows normal and resets mapTypeStep to 0.
+                if (mapTypeStep == 0) mapTypeStep++
+                when (mapTypeStep) {
                     1 -> {
                         btn_map_type_locatevehicle!!.setBackgroundResource(R.drawable.maptype_normal)
                         mMap?.mapType = GoogleMap.MAP_TYPE_TERRAIN //3
-                        i++
+                        mapTypeStep++
                     }
                     2 -> {
                         btn_map_type_locatevehicle!!.setBackgroundResource(R.drawable.maptype_hybrid)
                         mMap?.mapType = GoogleMap.MAP_TYPE_HYBRID //4
-                        i++
+                        mapTypeStep++
                     }
                     3 -> {
                         btn_map_type_locatevehicle!!.setBackgroundResource(R.drawable.maptype_normal)
                         mMap?.mapType = GoogleMap.MAP_TYPE_NORMAL //1
-                        i = 0
+                        mapTypeStep = 0
                     }
                 }
             }

@@ -95,7 +95,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
     /**
      * Map type cycle state for the map type button; see onClick.
      */
-    private var i=0
+    private var mapTypeStep=0
     private lateinit var dialog: AlertDialog
     private var lat: String = ""
     private var lon: String = ""
@@ -387,27 +387,27 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
             }
             R.id.btn_map_type_trackactivity -> {
                 //map type
-                if (i == 0) {
-                    i++
+                if (mapTypeStep == 0) {
+                    mapTypeStep++
                 }
-                if (i == 1) {
+                if (mapTypeStep == 1) {
                     findViewById<Button>(R.id.btn_map_type_trackactivity).setBackgroundResource(R.drawable.maptype_normal)
 
                     //Make terrain My Car Map
                     mMap?.mapType = GoogleMap.MAP_TYPE_TERRAIN
-                    i++
-                } else if (i == 2) {
+                    mapTypeStep++
+                } else if (mapTypeStep == 2) {
                     findViewById<Button>(R.id.btn_map_type_trackactivity).setBackgroundResource(R.drawable.maptype_hybrid)
 
                     //Make Hybrid My Car Map
                     mMap?.mapType = GoogleMap.MAP_TYPE_HYBRID
-                    i++
-                } else if (i == 3) {
+                    mapTypeStep++
+                } else if (mapTypeStep == 3) {
                     findViewById<Button>(R.id.btn_map_type_trackactivity).setBackgroundResource(R.drawable.maptype_normal)
 
                     //Make Normal My Car Map
                     mMap?.mapType = GoogleMap.MAP_TYPE_NORMAL
-                    i = 0
+                    mapTypeStep = 0
                 }
             }
             R.id.btn_plus_trackactivity -> {

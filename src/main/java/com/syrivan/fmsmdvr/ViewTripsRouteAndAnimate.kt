@@ -222,7 +222,7 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
      * This cycles the map type. From 0 or 1 a click gives terrain, then hybrid, then normal, and
      * it resets to 0 after normal.
      */
-    private var i: Int = 0
+    private var mapTypeStep: Int = 0
     override fun onClick(p0: View?) {
         when (p0?.id) {
             R.id.btn_move_marker -> {
@@ -251,21 +251,21 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
                 handler!!.removeCallbacksAndMessages(null)
             }
             R.id.btn_map_type_animateroute -> {
-                if (i == 0) {
-                    i++
+                if (mapTypeStep == 0) {
+                    mapTypeStep++
                 }
-                if (i == 1) {
+                if (mapTypeStep == 1) {
                     btn_map_type_animateroute.setBackgroundResource(R.drawable.maptype_normal)
                     mMap?.mapType = GoogleMap.MAP_TYPE_TERRAIN
-                    i++
-                } else if (i == 2) {
+                    mapTypeStep++
+                } else if (mapTypeStep == 2) {
                     btn_map_type_animateroute.setBackgroundResource(R.drawable.maptype_hybrid)
                     mMap?.mapType = GoogleMap.MAP_TYPE_HYBRID
-                    i++
-                } else if (i == 3) {
+                    mapTypeStep++
+                } else if (mapTypeStep == 3) {
                     btn_map_type_animateroute.setBackgroundResource(R.drawable.maptype_normal)
                     mMap?.mapType = GoogleMap.MAP_TYPE_NORMAL
-                    i = 0
+                    mapTypeStep = 0
                 }
             }
             R.id.btn_plus_animateroute -> {
