@@ -303,8 +303,8 @@ class HistoryActivity : AppCompatActivity(), View.OnClickListener, OnMapReadyCal
             SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time)
 
 
-    override fun onMapReady(p0: GoogleMap?) {
-        mMap = p0
+    override fun onMapReady(googleMap: GoogleMap?) {
+        mMap = googleMap
         mapReady()
     }
 

@@ -178,8 +178,8 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
         }
     }
 
-    override fun onMapReady(p0: GoogleMap?) {
-        this.mMap = p0
+    override fun onMapReady(googleMap: GoogleMap?) {
+        this.mMap = googleMap
         // The last point gets the end icon and the first point gets the start icon.
         val lat = tripRouteList.last().lat!!.toDouble()
         val lon = tripRouteList.last().lon!!.toDouble()
@@ -223,8 +223,8 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
      * it resets to 0 after normal.
      */
     private var mapTypeStep: Int = 0
-    override fun onClick(p0: View?) {
-        when (p0?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.btn_move_marker -> {
                 Log.d(TAG,"clickeddddddd>>>>>>>>>>>>>>>>>>"+latlonglist.size)
                 btn_move_marker.visibility = View.GONE
