@@ -27,7 +27,6 @@ import interfases.RecyclerViewOnItemClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_alerts.*
 import kotlinx.android.synthetic.main.nav_header_home.view.*
 import model.AlertsModel
@@ -76,13 +75,13 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         txt_filter.setOnClickListener(this)
 
         val headerview = nav_view_alert.inflateHeaderView(R.layout.nav_header_home)
-        val nav_Menu1 = nav_view_alert.menu
-        val nav_video = nav_Menu1.findItem(R.id.nav_video)
+        val nav_Menu = nav_view_alert.menu
+        val nav_video = nav_Menu.findItem(R.id.nav_video)
         // The video entry stays in the menu only when MDVR is enabled for this session.
         if (!session.mdvrEnabled) {
             nav_video.isVisible = false
         }
-        val nav_tmstatus = nav_Menu1.findItem(R.id.nav_tmstatus)
+        val nav_tmstatus = nav_Menu.findItem(R.id.nav_tmstatus)
         nav_tmstatus.isVisible = session.isXTRAMIX
         headerview.nav_header_title.text = getString(R.string.Welcome) + " " + appUtils.getSharedPrefernce("userName")
         try {
@@ -149,8 +148,8 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         dialog.show()
         // The user id is sent encrypted. The status, message and every field of each row come back
         // encrypted and are decrypted one by one below.
-        val alertEncrypt = Encrypted.encryptData(userId)
-        val userIdModel = UserIdModel(alertEncrypt)
+        val encryptedUserId = Encrypted.encryptData(userId)
+        val userIdModel = UserIdModel(encryptedUserId)
         // Only the latest subscription is kept. Reassigning it here or in callLogOutAPI means
         // onDestroy disposes only that one.
         disposable =
@@ -342,7 +341,7 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
         session.vehicleno = list.vehicleno
         val intent = Intent(this, LocateVehicle::class.java)
         intent.putExtra("from", "alerts")
-        intent.putExtra("list", list as Serializable)
+        intent.putExtra("list", list)
         startActivity(intent)
     }
 
@@ -428,41 +427,40 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                 filterValues()
             })
         filterDialog.setNegativeButton(getString(R.string.Cancel), null)
-        val alertFilter = filterDialog.create()
-        alertFilter.show()
+        filterDialog.create().show()
     }
 
     private fun filterValues() {
-        val fliterset: MutableList<AlertsModel> = ArrayList()
+        val checkedTypeAlerts: MutableList<AlertsModel> = ArrayList()
         // A new list is made each time, so a list handed to the adapter by an earlier call is
         // never changed afterwards.
         filteredList = ArrayList<AlertsModel>()
         // Removes repeated types while keeping their first-seen order. Each alert has one type, so
-        // fliterset never holds an alert twice.
+        // checkedTypeAlerts never holds an alert twice.
         checkedItemList = checkedItemList.toSet().toMutableList()
         for (i in checkedItemList){
             Log.d(TAG, "checkedItemList   %%%%%%%== $i")
             for (j in alertsList){
                 if (j.alerttype==i) {
-                    fliterset.add(j)
+                    checkedTypeAlerts.add(j)
                 }
             }
         }
-        var vehicle = 0
+        var matchCount = 0
         // When no alert type is checked, the search runs over every alert. Otherwise it runs only
         // over alerts of the checked types. A match is a case-insensitive substring of vehicleno
         // or username, so "ab" matches "KA01AB1234".
         if (checkedItemList.size == 0) {
             for (j in alertsList) {
                 if (j.vehicleno.toLowerCase().contains(changedText.toLowerCase()) || j.username.toLowerCase().contains(changedText.toLowerCase())) {
-                    vehicle = vehicle + 1
+                    matchCount = matchCount + 1
                     filteredList.add(j)
                 }
             }
         } else {
-            for (j in fliterset) {
+            for (j in checkedTypeAlerts) {
                 if (j.vehicleno.toLowerCase().contains(changedText.toLowerCase()) || j.username.toLowerCase().contains(changedText.toLowerCase())){
-                    vehicle = vehicle + 1
+                    matchCount = matchCount + 1
                     filteredList.add(j)
                 }
             }
@@ -474,14 +472,14 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                 filteredalertlist = alertsList
                 adapter.filterList(filteredalertlist)
             } else{
-                filteredalertlist = fliterset
+                filteredalertlist = checkedTypeAlerts
                 adapter.filterList(filteredalertlist)
             }
         } else {
             if (filteredList.size > 0) {
                 filteredalertlist = filteredList
                 adapter.filterList(filteredalertlist)
-            } else if (changedText.isNotEmpty() && vehicle == 0) {
+            } else if (changedText.isNotEmpty() && matchCount == 0) {
                 filteredList = mutableListOf()
                 filteredalertlist = filteredList
                 adapter.filterList(filteredalertlist)
@@ -500,8 +498,8 @@ class Alerts : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClic
                 startActivity(home)
             }
             R.id.nav_track -> {
-                val list = Intent(this@Alerts, TrackActivity::class.java)
-                startActivity(list)
+                val intentTrack = Intent(this@Alerts, TrackActivity::class.java)
+                startActivity(intentTrack)
             }
             R.id.nav_alerts -> {
                 val intent = Intent(this@Alerts, Alerts::class.java)

@@ -384,7 +384,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
 
     private fun createChart() {
         var totalVehicle = 0
-        val seriestemp: CategorySeries = CategorySeries("")
+        val series: CategorySeries = CategorySeries("")
         val renderer = DefaultRenderer()
         var count = 0
         var count_for_empty_vehicle = 0
@@ -423,9 +423,9 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
                 //set color of arrays based on existence of data in pie chart
                 vehicle_status_color_final[count] = vehicle_status_color[i]
                 vehicle_status_final[count] = vehicle_status[i].toString()
-                vehicle_status_text_final[count] = vehicle_status_text[i].toString()
+                vehicle_status_text_final[count] = vehicle_status_text[i]
                 //add data to pie chart
-                seriestemp.add(value, value.toDouble())
+                series.add(value, value.toDouble())
                  count += 1
             } else {
                 vehicle_status_text_for_list_final[count_for_empty_vehicle] = vehicle_status_text[i]
@@ -478,7 +478,7 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
         chart.removeAllViews()
 
         //create new chart
-        mChart = ChartFactory.getPieChartView(this, seriestemp, renderer)
+        mChart = ChartFactory.getPieChartView(this, series, renderer)
 
         //hide chart if no data exist
         if (totalVehicle == 0) {
@@ -496,8 +496,8 @@ class HomeActivity : AppCompatActivity(), RecyclerViewOnItemClickListener,
                 if (seriesSelection != null) {
                     // The point index is the slice position among non-zero statuses, which is the
                     // same packed index used to fill vehicle_status_text_final.
-                    val count = seriesSelection.getPointIndex()
-                    mSeletedListtype = vehicle_status_text_final[count]
+                    val pointIndex = seriesSelection.getPointIndex()
+                    mSeletedListtype = vehicle_status_text_final[pointIndex]
 
                     startActivity(Intent(this@HomeActivity, PieChartVehicleDetails::class.java))
                 }

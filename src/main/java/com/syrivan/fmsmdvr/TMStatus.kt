@@ -123,10 +123,10 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         val nav_Menu = navigationViews.menu
 
 
-        val navMenu = nav_Menu.findItem(R.id.nav_video)
+        val nav_video = nav_Menu.findItem(R.id.nav_video)
         // The video entry is shown only when MDVR is enabled for the session.
         if(!session.mdvrEnabled){
-            navMenu.isVisible = false // DISABLE
+            nav_video.isVisible = false // DISABLE
         }
 
         val tmstatus = nav_Menu.findItem(R.id.nav_tmstatus)
@@ -144,10 +144,9 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
             e.printStackTrace()
         }
 
-        val appVersion: PackageInfo = this.packageManager.getPackageInfo(this.packageName, 0)
-        val version = appVersion.versionName
+        val packageInfo: PackageInfo = this.packageManager.getPackageInfo(this.packageName, 0)
 
-        session.appVersion = version
+        session.appVersion = packageInfo.versionName
         Log.d(TAG, "onCreate called")
 
         // Must be created before dashBoardRequest runs, because that method calls dialog.show() on
@@ -297,8 +296,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         // onCreate.
         isConnected = appUtils.checkInternetConnection(this)
         if (!isConnected!!) {
-            val toastMsg = getString(R.string.nointernet)
-            appUtils.showToastMessage(toastMsg)
+            appUtils.showToastMessage(getString(R.string.nointernet))
         }
     }
 
@@ -317,8 +315,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
         if (isConnected!!) {
             dashBoardRequest()
         } else {
-            val toastMsg = getString(R.string.nointernet)
-            appUtils.showToastMessage(toastMsg)
+            appUtils.showToastMessage(getString(R.string.nointernet))
             findViewById<SwipeRefreshLayout>(R.id.swipe_to_refresh_tmstatus).isRefreshing = false
         }
 
@@ -342,7 +339,7 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
             .subscribe({ result ->
 
                 val status  = Encrypted.decryptData(result.status)
-                val totalSecond  = Encrypted.decryptData(result.total)
+                val fleetTotal  = Encrypted.decryptData(result.total)
                 val message = Encrypted.decryptData(result.message)
                 // The counts are decrypted and stored before the status is checked, so a
                 // non-success response still overwrites the previous values.
@@ -383,16 +380,16 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                     val toolbar = findViewById<Toolbar>(R.id.toolbar)
                     // Shows the server's fleet total as sent, e.g. "TM Status ( Fleet Total- 42
                     // )". It is not the sum of the counts.
-                    toolbar.title = "TM Status ( Fleet Total- $totalSecond )"
+                    toolbar.title = "TM Status ( Fleet Total- $fleetTotal )"
 
                     var serie =  CategorySeries("")
 
                     for(i in valuesList.indices){
-                        val statusItemList: HashMap<String, String> = HashMap()
-                        statusItemList.put("statusNames", vehicle_status[i])
-                        statusItemList.put("color", vehicle_status_color[i])
-                        statusItemList.put("value", valuesList[i])
-                        statusList.add(statusItemList)
+                        val statusItem: HashMap<String, String> = HashMap()
+                        statusItem.put("statusNames", vehicle_status[i])
+                        statusItem.put("color", vehicle_status_color[i])
+                        statusItem.put("value", valuesList[i])
+                        statusList.add(statusItem)
 
                         // Only non-zero counts become pie slices
                         if (valuesList[i] != "0") {
@@ -442,8 +439,8 @@ class TMStatus : AppCompatActivity(), NavigationView.OnNavigationItemSelectedLis
                     // Clears the old chart first so that a refresh replaces the pie instead of
                     // adding a second one below it.
                     findViewById<LinearLayout>(R.id.chart).removeAllViews()
-                    val adapter2 = VehicleStatusListAdapter(statusList)
-                    findViewById<RecyclerView>(R.id.recyclerviewVehicleStatus).adapter = adapter2
+                    val statusListAdapter = VehicleStatusListAdapter(statusList)
+                    findViewById<RecyclerView>(R.id.recyclerviewVehicleStatus).adapter = statusListAdapter
                     mChart = ChartFactory.getPieChartView(this, serie, defaultRenderer)
 
                     findViewById<LinearLayout>(R.id.chart).addView(mChart)
