@@ -197,8 +197,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         if (isConnected as Boolean) {
             getVehicleStatusList(userId, listType)
         } else {
-            val s = getString(R.string.nointernet)
-            appUtils.showToastMessage(s)
+            appUtils.showToastMessage(getString(R.string.nointernet))
         }
     }
 
@@ -338,7 +337,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                     appUtils.showToastMessage(message)
                 }
                 mMap?.clear()
-                animateCamera("20.5937", "78.9629", 3.5f)
+                moveCamera("20.5937", "78.9629", 3.5f)
                 adapter.notifyDataSetChanged()
             }
             findViewById<TextView>(R.id.text_title_track).text = (getString(R.string.track) + " (" + vehiclestatusList.size + ")")
@@ -493,8 +492,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 builder.include(marker.position)
             }
             val bounds = builder.build()
-            val cu = CameraUpdateFactory.newLatLngBounds(bounds, 50)
-            mMap?.animateCamera(cu)
+            mMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 50))
         } else {
             mMap?.clear()
         }
@@ -539,7 +537,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                             }
                         }
                     }
-                    animateCamera(lat, lon, zoomLevel)
+                    moveCamera(lat, lon, zoomLevel)
                 }
             }
         }
@@ -549,7 +547,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
      * moveCamera jumps without animation. This overload throws NumberFormatException on
      * non-numeric text.
      */
-    fun animateCamera(lat: String, lon: String, zoomLevel: Float) {
+    fun moveCamera(lat: String, lon: String, zoomLevel: Float) {
         mMap?.moveCamera(
             CameraUpdateFactory.newLatLngZoom(
                 LatLng(
@@ -560,7 +558,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         )
     }
 
-    fun animateCamera(lat: Double, lon: Double, zoomLevel: Float) {
+    fun moveCamera(lat: Double, lon: Double, zoomLevel: Float) {
         mMap?.moveCamera(
             CameraUpdateFactory.newLatLngZoom(
                 LatLng(
@@ -610,9 +608,9 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
         marker.showInfoWindow()
         val markerLatitude = marker.position.latitude
         val markerLongitude = marker.position.longitude
-        exiticon@ for (markerList in markersList) {
+        exiticon@ for (drawnMarker in markersList) {
             for (vehiclestatus in vehiclestatusList) {
-                if (marker == markerList) {
+                if (marker == drawnMarker) {
                     if (markerLatitude.toString() == vehiclestatus.lat && markerLongitude.toString() == vehiclestatus.lon) {
                         if (selectedMarker != null && selectedType!=null) {
                             setMarkerIcon(selectedMarker, selectedType!!)
@@ -624,7 +622,7 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
                 }
             }
         }
-        animateCamera(markerLatitude, markerLongitude, zoomLevel)
+        moveCamera(markerLatitude, markerLongitude, zoomLevel)
         createBottomInfoWindow(vehichleNo)
         return true
     }
@@ -690,8 +688,8 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
             findViewById<TextView>(R.id.txtVehicleNO).text = (selectedVehicle[0].vehicleno + "::" + selectedVehicle[0].vehiclename)
             // Ignition is trimmed and only an exact "ON" shows as on; any other value, including
             // lowercase, shows as off.
-            val Signal = selectedVehicle[0].ignition.trim()
-            if (Signal.toString() == "ON") {
+            val ignitionText = selectedVehicle[0].ignition.trim()
+            if (ignitionText == "ON") {
                 findViewById<TextView>(R.id.txtIgnition).text = (getString(R.string.on))
             } else {
                 findViewById<TextView>(R.id.txtIgnition).text = (getString(R.string.off))
@@ -877,25 +875,25 @@ class TrackActivity : AppCompatActivity(), OnMapReadyCallback, View.OnClickListe
      * another marker is chosen. Icon choice follows the same rules as displayMarker, with enlarged
      * drawables.
      */
-    private fun setMarkerEnlargedIcon(marker: Marker?, latlnglist: VehicleStatus) {
-        selectedType=latlnglist.vehiclestatus
+    private fun setMarkerEnlargedIcon(marker: Marker?, vehicle: VehicleStatus) {
+        selectedType=vehicle.vehiclestatus
         if (listType.equals("a")) {
-            if (latlnglist.vehiclestatus.contains("moving", true) && marker != null) {
+            if (vehicle.vehiclestatus.contains("moving", true) && marker != null) {
                 marker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_moving_enlarged))
             }
 
-            if (latlnglist.vehiclestatus.contains("idle", true) && marker != null) {
+            if (vehicle.vehiclestatus.contains("idle", true) && marker != null) {
                 marker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_idle_enlarged))
             }
 
-            if (latlnglist.vehiclestatus.contains("stop", true) && marker != null) {
+            if (vehicle.vehiclestatus.contains("stop", true) && marker != null) {
                 marker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_stop_enlarged))
             }
-            if (latlnglist.vehiclestatus.contains("inactive", true) && marker != null) {
+            if (vehicle.vehiclestatus.contains("inactive", true) && marker != null) {
                 marker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_inactive_enlarged))
             }
 
-            if (latlnglist.vehiclestatus.contains("service", true) && marker != null) {
+            if (vehicle.vehiclestatus.contains("service", true) && marker != null) {
                 marker.setIcon(bitmapDescriptorFromVector(R.drawable.ic_marker_service_enlarged))
             }
         } else {

@@ -181,19 +181,19 @@ class ViewTripsRouteAndAnimate : AppCompatActivity(), OnMapReadyCallback, View.O
     override fun onMapReady(googleMap: GoogleMap?) {
         this.mMap = googleMap
         // The last point gets the end icon and the first point gets the start icon.
-        val lat = tripRouteList.last().lat!!.toDouble()
-        val lon = tripRouteList.last().lon!!.toDouble()
-        val latitude = tripRouteList[0].lat!!.toDouble()
-        val longitude = tripRouteList[0].lon!!.toDouble()
-        Log.d(TAG, "lat = $lat lon $lon")
-        Log.d(TAG, "lat = $latitude lon $longitude")
-        mMap?.addMarker(MarkerOptions().position(LatLng(lat, lon)).icon(fromResource(R.drawable.end)))
-        mMap?.addMarker(MarkerOptions().position(LatLng(latitude, longitude)).icon(fromResource(R.drawable.start)))
+        val endLat = tripRouteList.last().lat!!.toDouble()
+        val endLon = tripRouteList.last().lon!!.toDouble()
+        val startLat = tripRouteList[0].lat!!.toDouble()
+        val startLon = tripRouteList[0].lon!!.toDouble()
+        Log.d(TAG, "lat = $endLat lon $endLon")
+        Log.d(TAG, "lat = $startLat lon $startLon")
+        mMap?.addMarker(MarkerOptions().position(LatLng(endLat, endLon)).icon(fromResource(R.drawable.end)))
+        mMap?.addMarker(MarkerOptions().position(LatLng(startLat, startLon)).icon(fromResource(R.drawable.start)))
         // The moving marker starts on the first point. It is kept so the animation can reposition
         // it.
         marker =
-            mMap?.addMarker(MarkerOptions().position(LatLng(latitude, longitude)).icon(fromResource(R.drawable.marker_moving)))
-        mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(latitude, longitude),15.0f))
+            mMap?.addMarker(MarkerOptions().position(LatLng(startLat, startLon)).icon(fromResource(R.drawable.marker_moving)))
+        mMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(startLat, startLon),15.0f))
         drawLine(tripRouteList)
     }
 
