@@ -65,7 +65,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
         userId = appUtils.getSharedPrefernce("userId")
         swipe_to_refresh_dynamic.setOnRefreshListener(this)
 
-        var nav = nav_view_dynamic.inflateHeaderView(R.layout.nav_header_home)
+        var headerView = nav_view_dynamic.inflateHeaderView(R.layout.nav_header_home)
         var navView: NavigationView = findViewById(R.id.nav_view_dynamic)
         val menuNav = navView.menu
         // The video entry stays only when MDVR is enabled, and the TM status entry shows only for
@@ -81,7 +81,7 @@ class Dynamic : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnCli
             val nav_tmstatus = menuNav.findItem(R.id.nav_tmstatus);
             nav_tmstatus.isVisible = false;
         }
-        nav.findViewById<TextView>(R.id.nav_header_title).text = getString(R.string.Welcome) + " " + appUtils.getSharedPrefernce("userName")
+        headerView.findViewById<TextView>(R.id.nav_header_title).text = getString(R.string.Welcome) + " " + appUtils.getSharedPrefernce("userName")
 
         try {
             val pInfo: PackageInfo = packageManager.getPackageInfo(packageName, 0)

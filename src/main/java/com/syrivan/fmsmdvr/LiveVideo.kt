@@ -60,15 +60,11 @@ class LiveVideo : AppCompatActivity(), View.OnClickListener, OnVideoClicklistner
 
         findViewById<ImageView>(R.id.image_refresh).visibility = View.GONE
 
-        val dataIntent = intent
-        val bundle = dataIntent.extras
         // If the extra is missing, toString() on the null result stores the text "null", not an
         // empty string.
-        vehicleNo = bundle?.getString("vehicleNo").toString()
+        vehicleNo = intent.extras?.getString("vehicleNo").toString()
 
-        val dataIntent1 = intent
-        val bundle1 = dataIntent1.extras
-        mdvrUnitNo = bundle1?.getString("mdvrunitno").toString()
+        mdvrUnitNo = intent.extras?.getString("mdvrunitno").toString()
 
         findViewById<TextView>(R.id.text_title).setText(getString(R.string.Live_video_for) +" ( "+ vehicleNo+ " )")
 

@@ -116,9 +116,9 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         }
         // The user id goes out encrypted; status and message come back encrypted and are decrypted
         // before comparing.
-        val v = Encrypted.encryptData(session.userId.toString())
+        val encryptedUserId = Encrypted.encryptData(session.userId.toString())
 
-        val userModel = UserIdModel(v)
+        val userModel = UserIdModel(encryptedUserId)
         // This replaces the stored subscription, so onDestroy disposes only the logout call.
         disposable = mdvrApiServe.logOut(userModel)
             .subscribeOn(Schedulers.io())
@@ -126,15 +126,15 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
             .subscribe(
                 { result ->
 
-                    val success = Encrypted.decryptData(result.status)
+                    val status = Encrypted.decryptData(result.status)
                     val message = Encrypted.decryptData(result.message)
                     Log.d(
-                        TAG, "result of alert detail list FCM = =   success == " + success + "  " +
+                        TAG, "result of alert detail list FCM = =   success == " + status + "  " +
                                 "message == " + message
                     )
                     // The status is compared after decryption. Only "success" and "failure" are
                     // handled; any other value leaves the screen unchanged.
-                    if (success.equals("success")) {
+                    if (status.equals("success")) {
                         Log.e(TAG, "callLogOutAPI: Success")
                         // This repeats the local logout on a confirmed server success, keeping
                         // baseUrl and resetting the session.
@@ -150,7 +150,7 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                         startActivity(intent)
                         finish()
-                    } else if (success.equals("failure")) {
+                    } else if (status.equals("failure")) {
                         Log.e(TAG, "callLogOutAPI: Failure")
                         Log.e(TAG, "callLogOutAPI: $message")
                         Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
@@ -199,11 +199,11 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         val navigationView = findViewById<NavigationView>(R.id.nav_view_video)
         val headerView = navigationView.inflateHeaderView(R.layout.nav_header_home)
         val nav_Menu = findViewById<NavigationView>(R.id.nav_view_video).menu
-        val target = nav_Menu.findItem(R.id.nav_video)
+        val nav_video = nav_Menu.findItem(R.id.nav_video)
         // The video entry is hidden when MDVR is disabled; the TM status entry is shown only when
         // isXTRAMIX is true.
         if (!session.mdvrEnabled) {
-            target.isVisible = false
+            nav_video.isVisible = false
         }
         val nav_Menu_tmstatus = nav_Menu.findItem(R.id.nav_tmstatus)
         nav_Menu_tmstatus.isVisible = (session.isXTRAMIX)
@@ -215,8 +215,8 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
             // keeps its layout text.
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             val version = packageInfo.versionName
-            val versionName = findViewById<TextView>(R.id.version_video)
-            versionName.text = getString(R.string.Version) + ": $version"
+            val versionLabel = findViewById<TextView>(R.id.version_video)
+            versionLabel.text = getString(R.string.Version) + ": $version"
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -274,9 +274,9 @@ class LiveVideoList : AppCompatActivity(), RecyclerViewOnItemClickListener, View
         dialog.show()
         val userid_model = Encrypted.encryptData(userid)
         val listType_model = Encrypted.encryptData(listType)
-        val vehicleStatusList = VehicleStatusListModel(userid_model, listType_model)
+        val model = VehicleStatusListModel(userid_model, listType_model)
         Log.e(TAG, "getMovingVehicle: : GetVehicleStatusList $userid   $listType")
-        disposable = mdvrApiService.getVehicleStatusList(vehicleStatusList)
+        disposable = mdvrApiService.getVehicleStatusList(model)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(

@@ -19,7 +19,6 @@ import interfases.RecyclerViewOnItemClickListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import java.io.Serializable
 import kotlinx.android.synthetic.main.activity_pie_chart_vehicle_details.*
 import model.VehicleStatus
 
@@ -53,10 +52,10 @@ class PieChartVehicleDetails : AppCompatActivity(), RecyclerViewOnItemClickListe
 
 
         // The list type is read once here, so every refresh asks for the same category.
-        val slectedList = HomeActivity.mSeletedListtype
-        Log.d(TAG, "selected list == $slectedList")
+        val selectedListType = HomeActivity.mSeletedListtype
+        Log.d(TAG, "selected list == $selectedListType")
 
-        listType = slectedList
+        listType = selectedListType
 
         vehicle_detail_list!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         adapter = PichartAdapter(this, vehiclestatusList)
@@ -233,11 +232,11 @@ class PieChartVehicleDetails : AppCompatActivity(), RecyclerViewOnItemClickListe
     override fun onItemClick(position: Int, view: View) {
         // The position comes from what the adapter shows, so this list must always match it;
         // filter() and each load both update it.
-        val status1 = pichartFilterList.get(position)
-        val intent1 = Intent(this, LocateVehicle::class.java)
-        intent1.putExtra("from", "pichart")
-        intent1.putExtra("list", status1 as Serializable)
-        startActivity(intent1)
+        val vehicleStatus = pichartFilterList.get(position)
+        val intent = Intent(this, LocateVehicle::class.java)
+        intent.putExtra("from", "pichart")
+        intent.putExtra("list", vehicleStatus)
+        startActivity(intent)
     }
 
     override fun onDestroy() {

@@ -143,10 +143,10 @@ class Splash : AppCompatActivity(), View.OnClickListener {
                         result.fuellevel = Encrypted.decryptData(result.fuellevel)
                         result.acstatus = Encrypted.decryptData(result.acstatus)
 
-                        val Gson = Gson().toJson(result)
+                        val alertJson = Gson().toJson(result)
                         Log.d(TAG, "Alerts API Original: alert $alertID ${result.alerttype}")
-                        Log.d(TAG, "Alerts API String: ${Gson.length} characters")
-                        session.alertDetails = Gson
+                        Log.d(TAG, "Alerts API String: ${alertJson.length} characters")
+                        session.alertDetails = alertJson
                         postExecute = true
 
                         var intent = Intent(this, LocateVehicle::class.java)

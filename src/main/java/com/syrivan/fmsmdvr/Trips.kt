@@ -65,11 +65,9 @@ class Trips : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClick
 
         findViewById<TextView>(R.id.text_title).text = getString(R.string.trips)
 
-        val intent = intent
-        val extras = intent.extras
         // A missing "vehicleNo" extra becomes the text "null" here, not an empty string, and that
         // text is what gets encrypted and sent.
-        vehicleNo = extras?.getString("vehicleNo").toString()
+        vehicleNo = intent.extras?.getString("vehicleNo").toString()
 
         val recyclerView: RecyclerView = findViewById(R.id.trip_list_recyclerview)
         val mLayoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -127,15 +125,15 @@ class Trips : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClick
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 { result ->
-                    val success = Encrypted.decryptData(result.status)
+                    val status = Encrypted.decryptData(result.status)
                     val message = Encrypted.decryptData(result.message)
 
                     Log.d(
                         TAG,
-                        "result of trips list = = ${result.lastTenDataFromCurrentTime}  success == $success  message == $message"
+                        "result of trips list = = ${result.lastTenDataFromCurrentTime}  success == $status  message == $message"
                     )
 
-                    if (success == "success") {
+                    if (status == "success") {
                         // Cleared first so a refresh replaces the previous rows instead of
                         // appending duplicates.
                         tripList.clear()
@@ -189,20 +187,19 @@ class Trips : AppCompatActivity(), RecyclerViewOnItemClickListener, View.OnClick
     }
 
     override fun onItemClick(position: Int, view: View) {
-        val vehicleNoo = vehicleNo
         // Position indexes tripList directly, so it relies on the list matching what the adapter
         // last displayed.
         val startDate = tripList[position].ignitionstartdatetime
         val endDate = tripList[position].ignitionoffdatetime
         val distanceTravelled = tripList[position].travelleddist
 
-        val myJob = Intent(this, ViewTripsRouteAndAnimate::class.java)
-        Log.d(TAG, "vehicleNo " + vehicleNoo + "startDate " + startDate + "endDate " + endDate)
-        myJob.putExtra("vehicleNo", vehicleNoo)
-        myJob.putExtra("startDate", startDate)
-        myJob.putExtra("endDate", endDate)
-        myJob.putExtra("distance", distanceTravelled)
-        startActivity(myJob)
+        val intent = Intent(this, ViewTripsRouteAndAnimate::class.java)
+        Log.d(TAG, "vehicleNo " + vehicleNo + "startDate " + startDate + "endDate " + endDate)
+        intent.putExtra("vehicleNo", vehicleNo)
+        intent.putExtra("startDate", startDate)
+        intent.putExtra("endDate", endDate)
+        intent.putExtra("distance", distanceTravelled)
+        startActivity(intent)
     }
 
     override fun onDestroy() {

@@ -93,8 +93,7 @@ class WatchLiveVideo : AppCompatActivity(), View.OnClickListener, RealPlay.PlayL
         // RealPlay is created.
         NetClient.Initialize("/mnt/sdcard/")
 
-        val update1= updateServer()
-        if(!update1) return
+        if(!updateServer()) return
 
 
         mRealPlay =  RealPlay(context!!)
@@ -107,9 +106,9 @@ class WatchLiveVideo : AppCompatActivity(), View.OnClickListener, RealPlay.PlayL
         // Both extras are required. A missing extra throws here, and a non-numeric position throws
         // at toInt().
         val mdvrUnitNo =
-            intent.extras!!.getString("mdvrUnitNo")!!.trim().toString()
+            intent.extras!!.getString("mdvrUnitNo")!!.trim()
 
-        val position= intent.extras!!.getString("position")!!.trim().toString()
+        val position= intent.extras!!.getString("position")!!.trim()
         nChn = position.toInt()
 
         // Channel index maps to the logical channel name ch1..ch8
