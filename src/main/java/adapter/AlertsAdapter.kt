@@ -54,24 +54,24 @@ class AlertsAdapter(
         private val txtDuration: TextView? = itemView.findViewById(R.id.txtDurationAlertList)
         private val txtFuelLevel: TextView? = itemView.findViewById(R.id.txtFuelLeveldetail)
         private val imgVideo: ImageView? = itemView.findViewById(R.id.imgVideo)
-        fun bindItem(alertlsit: AlertsModel) {
+        fun bindItem(alert: AlertsModel) {
             if (null != txtVehicleNO) {
-                txtVehicleNO.text = alertlsit.vehicleno
+                txtVehicleNO.text = alert.vehicleno
             }
             if (null != txtDateTime) {
-                txtDateTime.text = alertlsit.alertdatetime
+                txtDateTime.text = alert.alertdatetime
             }
             if (null != txtAlert) {
-                txtAlert.text = alertlsit.alerttype
+                txtAlert.text = alert.alerttype
             }
             if (null != txtSpeed) {
-                txtSpeed.text = alertlsit.speed
+                txtSpeed.text = alert.speed
             }
             if (null != txtLocation) {
-                txtLocation.text = alertlsit.location
+                txtLocation.text = alert.location
             }
             if (null != txtACStatus) {
-                txtACStatus.text = alertlsit.acstatus
+                txtACStatus.text = alert.acstatus
             }
 
             // The video icon comes from a session-wide setting, not from the alert, so every row
@@ -99,25 +99,25 @@ class AlertsAdapter(
             // A null username falls through to the else branch and sets null text, which shows as
             // empty rather than NA. Only the listed placeholders, including the literal "null",
             // become the NA string.
-            if (alertlsit.username != null && (alertlsit.username!!.length == 0
-                    || alertlsit.username == ""
-                    || alertlsit.username == "-"
-                    || alertlsit.username == "null"
-                    || alertlsit.username == "NA")
+            if (alert.username != null && (alert.username!!.length == 0
+                    || alert.username == ""
+                    || alert.username == "-"
+                    || alert.username == "null"
+                    || alert.username == "NA")
             ) {
                 if (null != txtUserName) {
                     txtUserName.text = context.getString(R.string.NA)
                 }
             } else {
                 if (null != txtUserName) {
-                    txtUserName.text = alertlsit.username
+                    txtUserName.text = alert.username
                 }
             }
-            if (alertlsit.mobileno != null && (alertlsit.mobileno!!.length == 0
-                    || alertlsit.mobileno == ""
-                    || alertlsit.mobileno == "-"
-                    || alertlsit.mobileno == "null"
-                    || alertlsit.mobileno == "NA")
+            if (alert.mobileno != null && (alert.mobileno!!.length == 0
+                    || alert.mobileno == ""
+                    || alert.mobileno == "-"
+                    || alert.mobileno == "null"
+                    || alert.mobileno == "NA")
             ) {
                 if (null != txtMobileNo) {
                     txtMobileNo.text = context.getString(R.string.NA)
@@ -125,16 +125,16 @@ class AlertsAdapter(
 
             } else {
                 if (null != txtMobileNo) {
-                    txtMobileNo.text = alertlsit.mobileno
+                    txtMobileNo.text = alert.mobileno
                 }
             }
 
             // Unlike username and mobileno, null maps to NA here, and the literal "null" is shown
             // as it is.
-            if (alertlsit.temperature != null) {
-                if (alertlsit.temperature == ""
-                    || alertlsit.temperature == "-"
-                    || alertlsit.temperature == "NA"
+            if (alert.temperature != null) {
+                if (alert.temperature == ""
+                    || alert.temperature == "-"
+                    || alert.temperature == "NA"
                 ) {
                     if (null != txtTemperature) {
                         txtTemperature.text = context.getString(R.string.NA)
@@ -142,7 +142,7 @@ class AlertsAdapter(
                 } else {
                     if (null != txtTemperature) {
                         // The concatenation turns the value into a String for the TextView.
-                        txtTemperature.text = "" + alertlsit.temperature
+                        txtTemperature.text = "" + alert.temperature
                     }
                 }
             } else {
@@ -150,17 +150,17 @@ class AlertsAdapter(
                     txtTemperature.text = context.getString(R.string.NA)
                 }
             }
-            if (alertlsit.duration != null) {
-                if (alertlsit.duration == ""
-                    || alertlsit.duration == "-"
-                    || alertlsit.duration == "NA"
+            if (alert.duration != null) {
+                if (alert.duration == ""
+                    || alert.duration == "-"
+                    || alert.duration == "NA"
                 ) {
                     if (null != txtDuration) {
                         txtDuration.text = context.getString(R.string.NA)
                     }
                 } else {
                     if (null != txtDuration) {
-                        txtDuration.text = "" + alertlsit.duration
+                        txtDuration.text = "" + alert.duration
                     }
                 }
             } else {
@@ -169,17 +169,17 @@ class AlertsAdapter(
                 }
             }
 
-            if (alertlsit.fuellevel != null) {
-                if (alertlsit.fuellevel == ""
-                    || alertlsit.fuellevel == "-"
-                    || alertlsit.fuellevel == "NA"
+            if (alert.fuellevel != null) {
+                if (alert.fuellevel == ""
+                    || alert.fuellevel == "-"
+                    || alert.fuellevel == "NA"
                 ) {
                     if (null != txtFuelLevel) {
                         txtFuelLevel.text = context.getString(R.string.NA)
                     }
                 } else {
                     if (null != txtFuelLevel) {
-                        txtFuelLevel.text = "" + alertlsit.fuellevel
+                        txtFuelLevel.text = "" + alert.fuellevel
                     }
                 }
             } else {

@@ -65,80 +65,80 @@ class DynamicListAdapter(var context: Context, var dynamiclist:MutableList<Dynam
             itemView.setOnClickListener(this)
         }
 
-        fun bindItem(dynamiclist:DynamicModel){
+        fun bindItem(vehicle:DynamicModel){
 
-            txtStatus?.text = Constants.getVehicleStatusValue(context, dynamiclist.vehiclestatus)
-            txtVehicleNO?.text = dynamiclist.vehicleno
+            txtStatus?.text = Constants.getVehicleStatusValue(context, vehicle.vehiclestatus)
+            txtVehicleNO?.text = vehicle.vehicleno
 
             // GPS shows on only when the trimmed status is exactly "GpsValid.gif"
             // (case-sensitive); any other value, including empty, shows off.
-            if(dynamiclist.gpsstatus.trim() == "GpsValid.gif") {
+            if(vehicle.gpsstatus.trim() == "GpsValid.gif") {
                 txtGPS?.text = context.getString(R.string.on)
             } else {
                 txtGPS?.text = context.getString(R.string.off)
             }
 
             // Empty, "-" and "NA" all show the localized NA string.
-            if(dynamiclist.username.isEmpty() || dynamiclist.username == "" || dynamiclist.username == "-" || dynamiclist.username == "NA"){
+            if(vehicle.username.isEmpty() || vehicle.username == "" || vehicle.username == "-" || vehicle.username == "NA"){
                 txtUserName?.text = context.getString(R.string.NA)
             } else{
-                txtUserName?.text = dynamiclist.username
+                txtUserName?.text = vehicle.username
             }
 
-            if(dynamiclist.mobileno != null){
-                if(dynamiclist.mobileno!!.isEmpty() || dynamiclist.mobileno == "" || dynamiclist.mobileno == "-" || dynamiclist.mobileno == "NA"){
+            if(vehicle.mobileno != null){
+                if(vehicle.mobileno!!.isEmpty() || vehicle.mobileno == "" || vehicle.mobileno == "-" || vehicle.mobileno == "NA"){
                     txtMobileNo?.text = context.getString(R.string.NA)
                 } else{
-                    txtMobileNo?.text = dynamiclist.mobileno
+                    txtMobileNo?.text = vehicle.mobileno
                 }
             } else{
                 txtMobileNo?.text = context.getString(R.string.NA)
             }
             //Location
-            txtLocation?.text = dynamiclist.location
-            txtSpeed?.text = dynamiclist.speed
-            txtACStatus?.text = dynamiclist.acstatus
+            txtLocation?.text = vehicle.location
+            txtSpeed?.text = vehicle.speed
+            txtACStatus?.text = vehicle.acstatus
 
 
             // Null, empty, "-" and "NA" show NA; any other value is shown unchanged. Temperature
             // and duration follow the same rule.
-            if(dynamiclist.fuellevel != null){
-                if(dynamiclist.fuellevel == "" || dynamiclist.fuellevel == "-" || dynamiclist.fuellevel!!.equals("NA")){
+            if(vehicle.fuellevel != null){
+                if(vehicle.fuellevel == "" || vehicle.fuellevel == "-" || vehicle.fuellevel!!.equals("NA")){
                     txtFuelLevel?.text = context.getString(R.string.NA)
                 }else{
-                    txtFuelLevel?.text = "" + dynamiclist.fuellevel
+                    txtFuelLevel?.text = "" + vehicle.fuellevel
                 }
             }else{
                 txtFuelLevel?.text = context.getString(R.string.NA)
             }
 
-            if(dynamiclist.temperature != null){
-                if(dynamiclist.temperature == "" || dynamiclist.temperature == "-" || dynamiclist.temperature!!.equals("NA")){
+            if(vehicle.temperature != null){
+                if(vehicle.temperature == "" || vehicle.temperature == "-" || vehicle.temperature!!.equals("NA")){
                     txtTemperature?.text = context.getString(R.string.NA)
                 }else{
-                    txtTemperature?.text = ""+dynamiclist.temperature
+                    txtTemperature?.text = ""+vehicle.temperature
                 }
             }else{
                 txtTemperature?.text = context.getString(R.string.NA)
             }
 
-            if(dynamiclist.duration != null){
-                if(dynamiclist.duration == "" || dynamiclist.duration == "-" || dynamiclist.duration!!.equals("NA")){
+            if(vehicle.duration != null){
+                if(vehicle.duration == "" || vehicle.duration == "-" || vehicle.duration!!.equals("NA")){
                     txtDuration?.text = context.getString(R.string.NA)
                 }else{
-                    txtDuration?.text = ""+dynamiclist.duration
+                    txtDuration?.text = ""+vehicle.duration
                 }
             }else{
                 txtDuration?.text = context.getString(R.string.NA)
             }
 
             // Only the exact trimmed text "ON" counts as on, so "on" or "On" shows off.
-            if (dynamiclist.ignition.trim() == "ON") {
+            if (vehicle.ignition.trim() == "ON") {
                 txtIgnition?.text = context.getString(R.string.on)
             } else {
                 txtIgnition?.text = context.getString(R.string.off)
             }
-            txtTrackTime?.text = dynamiclist.tracktime
+            txtTrackTime?.text = vehicle.tracktime
 
         }
 
@@ -163,10 +163,10 @@ class DynamicListAdapter(var context: Context, var dynamiclist:MutableList<Dynam
         recyclerViewOnItemClickListener = onRecyclerviewItemClickListener
     }
 
-    fun filterList(dymaniclist: MutableList<DynamicModel>) {
+    fun filterList(list: MutableList<DynamicModel>) {
         // The reference is replaced, not copied, so later changes to the caller's list show up
         // here. notifyDataSetChanged rebinds every row, with no item animations.
-        dynamiclist = dymaniclist
+        dynamiclist = list
         notifyDataSetChanged()
     }
 

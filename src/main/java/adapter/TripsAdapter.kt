@@ -72,17 +72,17 @@ class TripsAdapter(
         /**
          * A travelled distance of 12.5 is shown as "12.5 Km".
          */
-        fun bindItem(triplsit: Trips) {
-            start_date?.text = triplsit.ignitionstartdatetime
-            end_date?.text = triplsit.ignitionoffdatetime
-            from_place?.text = triplsit.fromplace
-            to_place?.text = triplsit.toplace
-            distance?.text = triplsit.travelleddist.toString() + " Km"
+        fun bindItem(trip: Trips) {
+            start_date?.text = trip.ignitionstartdatetime
+            end_date?.text = trip.ignitionoffdatetime
+            from_place?.text = trip.fromplace
+            to_place?.text = trip.toplace
+            distance?.text = trip.travelleddist.toString() + " Km"
             // Only null shows the NA string. An empty or "-" duration is shown as it is.
-            if (triplsit.tripduration == null) {
+            if (trip.tripduration == null) {
                 duration?.text = context.getString(R.string.NA)
             } else {
-                duration?.text = triplsit.tripduration
+                duration?.text = trip.tripduration
             }
 
             Log.d("VehivcleAdapter", "&&&&&&&&&&&&& distavnce  " + distance)

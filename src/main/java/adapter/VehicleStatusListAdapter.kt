@@ -38,8 +38,8 @@ class VehicleStatusListAdapter(
         //initializes the view objects
         init {
             this.vehivlestatusList = vehivlestatusList
-            this.lstTxtStatus = itemView.findViewById(R.id.lstTxtStatus) as TextView?
-            this.lstTxtNoOfVehicle = itemView.findViewById(R.id.lstTxtNoOfVehicle) as TextView?
+            this.lstTxtStatus = itemView.findViewById(R.id.lstTxtStatus)
+            this.lstTxtNoOfVehicle = itemView.findViewById(R.id.lstTxtNoOfVehicle)
             this.btnListColor = itemView.findViewById<View>(R.id.btnListColor) as TextView?
         }
 
@@ -81,8 +81,7 @@ class VehicleStatusListAdapter(
 
     //binding the view holder with an object
     override fun onBindViewHolder(holder: VehiclestatusViewHolder, position: Int) {
-        val vehicleStatusDetail: HashMap<String, String> = vehivlestatusList[position]
-        holder.bindItems(vehicleStatusDetail)
+        holder.bindItems(vehivlestatusList[position])
     }
 
     //this method is giving the size of the list
@@ -94,8 +93,6 @@ class VehicleStatusListAdapter(
 
     //our own recycler view onitemclickListener
     fun setRecyclerViewItemClickLister(onRecyclerviewItemClickListener: HomeActivity) {
-        // This cast throws ClassCastException unless HomeActivity implements
-        // RecyclerViewOnItemClickListener.
-        this.recyclerViewOnItemClickListener = onRecyclerviewItemClickListener as RecyclerViewOnItemClickListener
+        this.recyclerViewOnItemClickListener = onRecyclerviewItemClickListener
     }
 }

@@ -79,14 +79,14 @@ class VideoAdapter(var chanelList: List<ChannelModel>, context: Context) :
         }
 
         //this method is binding the player to the views
-        fun bindItem(chanelList: ChannelModel, pos: Int) {
+        fun bindItem(channel: ChannelModel, pos: Int) {
             // The view and channel info are set before StartAV starts the stream. The listener is
             // attached afterwards.
             mRealPlay1.get(pos)?.setVideoView(videoView)
-            val committId = chanelList.deviceId
+            val deviceId = channel.deviceId
             // The device id is passed as both of the first two arguments.
             mRealPlay1.get(pos)
-                ?.setViewInfo(committId, committId, chanelList.chanelNumber, chanelList.chanelName)
+                ?.setViewInfo(deviceId, deviceId, channel.chanelNumber, channel.chanelName)
             mRealPlay1.get(pos)?.StartAV(false, true)
             mRealPlay1.get(pos)?.setPlayerListener(this)
         }

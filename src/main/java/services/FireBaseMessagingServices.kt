@@ -32,7 +32,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-import model.AlertsModel
 import model.Notifications
 
 import org.json.JSONException
@@ -55,15 +54,15 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
         session = SessionManager(this)
         appUtils = AppUtils(this)
         Log.d(TAG, remoteMessage.toString())
-        val m_Text1 = remoteMessage.data
+        val data = remoteMessage.data
         // The "message" data entry is itself a JSON string that holds title and message, so the
         // payload is parsed twice.
-        val c = JSONObject(m_Text1)
+        val payload = JSONObject(data)
         try {
-            val m_Text2 = c.getString("message")
-            val c3 = JSONObject(m_Text2)
-            title = c3.getString("title")
-            message = c3.getString("message")
+            val innerText = payload.getString("message")
+            val inner = JSONObject(innerText)
+            title = inner.getString("title")
+            message = inner.getString("message")
             // The alert id is the text after the first "|" in the inner message, so
             // "Overspeed|42|x" gives "42" and a message without a "|" gives an empty id.
             alertId = message.split("|").getOrElse(1) { "" }
@@ -103,7 +102,7 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
                     session.fcmNavigation = 1
 
                     // Only the first alert in the response is used.
-                    val alerts = response.data[0] as AlertsModel
+                    val alerts = response.data[0]
                     alerts.vehicleno = Encrypted.decryptData(alerts.vehicleno)
                     alerts.vehiclename = Encrypted.decryptData(alerts.vehiclename)
                     alerts.alerttype = Encrypted.decryptData(alerts.alerttype)
@@ -121,14 +120,14 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
                     alerts.acstatus = Encrypted.decryptData(alerts.acstatus)
 
                     val gson = Gson()
-                    val string = gson.toJson(alerts)
+                    val alertJson = gson.toJson(alerts)
 
                     Log.d(TAG, "Alerts API Original: alert $alertId ${alerts.alerttype}")
-                    Log.d(TAG, "Alerts API String: ${string.length} characters")
+                    Log.d(TAG, "Alerts API String: ${alertJson.length} characters")
 
                     // The intent carries only the "from" marker, and the decrypted alert travels
                     // through the session as Gson JSON.
-                    session.alertDetails = string
+                    session.alertDetails = alertJson
                     intent = Intent(applicationContext, LocateVehicle::class.java)
                     intent.putExtra("from", "alertsFCM")
                     createNotification()
@@ -159,14 +158,14 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
             // check if the os version is oreo or not
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // create notification channel object
-                val channelId = NotificationChannel(
+                val channel = NotificationChannel(
                     CHANNEL_ID,
                     "Notification message",
                     NotificationManager.IMPORTANCE_HIGH
                 )
                 // getting the notification service and registering the channel
                 getSystemService(NotificationManager::class.java).createNotificationChannel(
-                    channelId
+                    channel
                 )
                 // passing the notification and name of the channelId
                 NotificationCompat.Builder(applicationContext, CHANNEL_ID)
@@ -205,14 +204,14 @@ class FireBaseMessagingServices : FirebaseMessagingService() {
     }
 
     fun addNotification(title: String, message: String) {
-        val user = Notifications(0, title, message)
+        val notification = Notifications(0, title, message)
 
         // Fire-and-forget insert on the io scheduler; the result and any error are not observed.
         Single.fromCallable {
             // Add notification to database
             MdvrDataBase.getDataBase(this)
                 .notificationDao()
-                .insertAll((user))
+                .insertAll(notification)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -9,10 +9,10 @@ import android.content.SharedPreferences
  */
 class SessionManager(context: Context) {
 
-    private val prefClient: SharedPreferences = context.getSharedPreferences("client", 0)
+    private val prefClient: SharedPreferences = context.getSharedPreferences("client", Context.MODE_PRIVATE)
     private val editClient: SharedPreferences.Editor = prefClient.edit()
 
-    var prefUser: SharedPreferences = context.getSharedPreferences("", 0)
+    var prefUser: SharedPreferences = context.getSharedPreferences("", Context.MODE_PRIVATE)
     private val editorUser: SharedPreferences.Editor = prefUser.edit()
 
     var prefGpsOdo: SharedPreferences =
@@ -38,8 +38,8 @@ class SessionManager(context: Context) {
 
     var userId: String?
         get() = prefUser.getString(USER_ID, "")
-        set(token) {
-            editorUser.putString(USER_ID, token)
+        set(userId) {
+            editorUser.putString(USER_ID, userId)
             editorUser.commit()
             editorUser.apply()
         }
@@ -125,8 +125,8 @@ class SessionManager(context: Context) {
 
     var mdvrEnabled: Boolean
         get() = prefGpsOdo.getBoolean(MDVR_ENABLED, false)
-        set(fcm) {
-            editorGpsOdo.putBoolean(MDVR_ENABLED, fcm)
+        set(mdvrEnabled) {
+            editorGpsOdo.putBoolean(MDVR_ENABLED, mdvrEnabled)
             editorGpsOdo.commit()
             editorGpsOdo.apply()
         }
