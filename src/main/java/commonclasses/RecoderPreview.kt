@@ -11,9 +11,9 @@ import java.io.File
 /**
  * SurfaceView that attaches the given MediaRecorder to its surface once that surface exists.
  */
-class RecoderPreview(context: Context?, tempRecoder: MediaRecorder) : SurfaceView(context), SurfaceHolder.Callback {
+class RecoderPreview(context: Context?, recorder: MediaRecorder) : SurfaceView(context), SurfaceHolder.Callback {
     val TAG = javaClass.getSimpleName()
-    var mediaRecoder: MediaRecorder? = tempRecoder
+    var mediaRecoder: MediaRecorder? = recorder
     var surfaceHolder: SurfaceHolder? = holder
     var fileName: File? = null
 

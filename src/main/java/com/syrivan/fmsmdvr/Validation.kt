@@ -8,7 +8,6 @@ import android.widget.TextView
 import android.widget.Toast
 
 import java.text.SimpleDateFormat
-import java.util.Date
 import java.util.concurrent.TimeUnit
 
 import model.AlertsModel
@@ -101,13 +100,10 @@ class Validation {
             return false
 
         } else {
-            var date1:Date?=null;
-            var date2:Date?=null;
-
             // The inputs are expected as "yyyy-MM-dd HH:mm", and ":00" supplies the seconds. Any
             // other shape makes parse throw ParseException.
-            date1 = format.parse("${startDate}:00")
-            date2 = format.parse("${endDate}:00")
+            val date1 = format.parse("${startDate}:00")
+            val date2 = format.parse("${endDate}:00")
             // An end date before the start is rejected with the same message as a range that is
             // too long.
             if(date2.before(date1)) {
