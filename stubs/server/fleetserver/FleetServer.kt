@@ -1,4 +1,4 @@
-// Stand-in for the fleet server behind the app's MdvrApiService (issue 5 item 5): a small working
+// Stand-in for the fleet server behind the app's MdvrApiService: a small working
 // server on 127.0.0.1 (okhttp's MockWebServer with a Dispatcher) that answers every API method from
 // the data file stubs/server/fleet-data.json (or the file named by -Dfleet.data), with every string
 // field encrypted with the app's Encrypted, as the app's callers decrypt them.
