@@ -99,7 +99,7 @@ class ClientLogin : AppCompatActivity(), View.OnClickListener, TextWatcher {
             .subscribeOn(Schedulers.io()) // Send the task to the IO Thread
             .observeOn(AndroidSchedulers.mainThread()) // Callback needs to be executed on main thread
             .subscribe({ result ->
-                val finalData = Encrypted.decryptData(result.status)
+                val finalStatus = Encrypted.decryptData(result.status)
                 val finalMesage = Encrypted.decryptData(result.message)
                 val finalUrl = Encrypted.decryptData(result.url)
                 Log.e(TAG, "URL = $finalUrl")
@@ -109,9 +109,9 @@ class ClientLogin : AppCompatActivity(), View.OnClickListener, TextWatcher {
                 val finalMdvrenabled = Encrypted.decryptData(result.mdvrenabled).toInt()
                 val finalpswdValidation = Encrypted.decryptData(result.passwordvalidation).toInt()
 
-                Log.d(TAG, "$finalData  $finalMesage $finalUrl")
+                Log.d(TAG, "$finalStatus  $finalMesage $finalUrl")
                 Log.e(TAG, "Client Response base baseurl: $finalUrl")
-                if (finalData == "failure") {
+                if (finalStatus == "failure") {
                     appUtils.showToastMessage(getString(R.string.Please_enter_valid_clientname_and_password))
                     dialog.dismiss()
                 } else {
